@@ -1,0 +1,49 @@
+package com.beldezo.ios.app;
+
+import android.support.multidex.MultiDexApplication;
+import android.util.Log;
+
+import io.fabric.sdk.android.Fabric;
+
+import com.crashlytics.android.Crashlytics;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.caldano.lockscreentemplate.util.ServiceStarter;
+import com.caldano.owm.service.OpenWeatherMapClient;
+import com.beldezo.ios.main.ui.service.ViewService;
+import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
+
+/**
+ * Custom app class that configures Crashlytics, the weather api, Facebook and app settings
+ */
+public class Application extends MultiDexApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crashlytics is registered before any other setup, so failures in the steps below are
+        // reported.
+        Fabric.with(new Fabric.Builder(getApplicationContext())
+                .kits(new Crashlytics())
+                .appIdentifier("com.vera.iphone.lockscreen")
+                .build());
+
+        Log.e("Application", "onCreate: ");
+
+        //init weather
+        OpenWeatherMapClient.init(this);
+
+        ServiceStarter.setServiceClass(ViewService.class);
+
+        //init facebook
+        FacebookSdk.sdkInitialize(getApplicationContext());
+
+        AppEventsLogger.a(this);
+        FacebookSdk.a(true);
+        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+
+        // Settings are initialised after the weather client and Facebook setup.
+        AppSettings.init(getApplicationContext());
+    }
+}

@@ -1,0 +1,342 @@
+package com.caldano.lockscreentemplate.ui.view;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.caldano.lockscreentemplate.interfaces.BrightnessCallback;
+import com.caldano.lockscreentemplate.interfaces.CellIconProvider;
+import com.caldano.lockscreentemplate.interfaces.LockScreenCallbacks;
+import com.caldano.lockscreentemplate.interfaces.LockScreenCallbacks2;
+import com.caldano.lockscreentemplate.interfaces.NotificationIconProvider;
+import com.caldano.lockscreentemplate.domain.cell.CellInfo;
+import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
+
+/**
+ * Base class for lockscreen
+ */
+public abstract class LockScreenBaseView extends RelativeLayout implements LockScreenCallbacks2 {
+
+    /**
+     * Blur state is the alpha of blurView, not a stored flag, so isBlurred() needs blurView to be
+     * non-null.
+     */
+    private static final String LOG_TAG = LockScreenBaseView.class.getCanonicalName();
+    protected View rootView;
+
+    protected LinearLayout iconContainer;
+    protected LockScreenViewPager contentPager;
+    protected ImageView wallpaperView, blurView;
+    protected ImageView statusIconView;
+    protected ImageView notificationIconView;
+    protected ImageView cellIconView;
+    protected TextView operatorText;
+    protected BrightnessCallback weatherIconProvider;
+    protected NotificationIconProvider notificationIconProvider;
+    protected CellIconProvider cellIconProvider;
+    private CellInfo cellInfo;
+    protected LockScreenCallbacks controller;
+
+    private boolean isBlurred = false;
+
+    /**
+     * These abstract hooks run inside the superclass constructor, before any subclass field
+     * initializers. A value a subclass assigns here can be overwritten by its own field
+     * initializer.
+     */
+    public LockScreenBaseView(Context context, LockScreenCallbacks controller) {
+        super(context);
+        this.controller = controller;
+        inflateViews(context);
+        initState();
+        bindViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Posting defers the full setup to a later pass of the message loop, after attaching has
+        // finished. Each attach repeats it, so initState and bindViews run again and must tolerate
+        // repeated calls.
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                initializeAll();
+            }
+        });
+    }
+
+    /**
+     * setupCellIcon and setupNotificationIcons run before updateCellInfo, so a CellInfo set
+     * earlier is applied once the icon view and provider exist.
+     */
+    protected void initializeAll() {
+        initState();
+        bindViews();
+        initListeners();
+        setupPager();
+        setupBackground();
+        setupWeather();
+        setupSignal();
+        setupNotification();
+        setupCarrier();
+        setupCellIcon();
+        setupNotificationIcons();
+        setupBattery();
+        setupAnimations();
+        updateCellInfo();
+        setupTime();
+
+    }
+
+    /**
+     * setup pager
+     */
+    protected void setupPager() {
+        contentPager.initialize();
+        contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Each setupPager call adds another listener with its own flag. Every attach can
+            // therefore report onFirstPageReached once more.
+            Boolean hasScrolled = false;
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // notifies only once, when the first page is almost fully in view
+                if (position == 0 && positionOffset < 0.05 && !hasScrolled) {
+                    onFirstPageReached();
+                    hasScrolled = true;
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Moving off the first page drops any queued intent or pending intent, so the
+                // controller has nothing left to start from it.
+                if (position != 0) {
+                    controller.setPendingIntentToStart((PendingIntent) null);
+                    controller.setIntentToStart((Intent) null);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+    /**
+     * inflate layout
+     */
+    protected abstract void inflateViews(Context context);
+
+    /**
+     * initialize related state
+     */
+    protected abstract void initState();
+
+    /**
+     * bind assets to view
+     */
+    protected abstract void bindViews();
+
+    /**
+     * set listeners to views
+     */
+    protected abstract void initListeners();
+
+    /**
+     * The icon shows only for counts 2 to 4. For example, 3 shows the provider's icon, while 0, 1
+     * or 5 hide it. A missing view or provider triggers setup first, and if either is still null
+     * nothing changes.
+     */
+    public void updateNotificationIcon(int notificationCount) {
+        if (notificationIconView == null) {
+            setupCellIcon();
+        }
+        if (notificationIconProvider == null) {
+            setupNotificationIcons();
+        }
+        if (notificationIconView != null && notificationIconProvider != null) {
+            if (notificationCount < 5 && notificationCount > 1) {
+                notificationIconView.setVisibility(VISIBLE);
+                notificationIconView.setImageResource(notificationIconProvider.getIconResource(notificationCount));
+            } else {
+                notificationIconView.setVisibility(GONE);
+            }
+        }
+    }
+
+    /**
+     * set the status icon supplied by the provider
+     */
+    public void updateWeatherIcon(float temperature, boolean IsRetrivied) {
+        if (weatherIconProvider != null && statusIconView != null) {
+            statusIconView.setImageResource(weatherIconProvider.getIconResource(temperature, IsRetrivied));
+        }
+    }
+
+    public void setCellInfo(CellInfo cellInfo) {
+        this.cellInfo = cellInfo;
+        updateCellInfo();
+    }
+
+    /**
+     * A null CellInfo leaves the current icon and operator text untouched. The icon and the text
+     * are each updated only when their own view exists.
+     */
+    private void updateCellInfo() {
+        if (cellInfo != null) {
+            Log.e(LOG_TAG, "cellInfoChanged: "+ Integer.toString(cellInfo.level));
+            if (cellIconProvider != null && cellIconView != null) {
+                cellIconView.setImageResource(cellIconProvider.getIconResource(cellInfo));
+            }
+            if (operatorText != null) {
+                operatorText.setText(cellInfo.operator);
+            }
+        }
+    }
+
+    /**
+     * setup the time view
+     */
+    protected abstract void setupTime();
+
+    /**
+     * setup the wallpaper for the view
+     */
+    protected abstract void setupBackground();
+
+    /**
+     * setup the battery view
+     */
+    protected abstract void setupBattery();
+
+    /**
+     * setup the weather view
+     */
+    protected abstract void setupWeather();
+
+    /**
+     * setup the carrier view
+     */
+    protected abstract void setupCarrier();
+
+    /**
+     * setup signal
+     */
+    protected abstract void setupSignal();
+
+    /**
+     * setup special view for notification
+     */
+    protected abstract void setupNotification();
+
+    /**
+     * setup found notification
+     */
+    protected abstract void setupNotificationIcons();
+
+    /**
+     * setup cell signal view if exists
+     */
+    protected abstract void setupCellIcon();
+    /**
+     * whether the lockscreen is enabled
+     */
+    protected abstract boolean isLockEnabled();
+
+    /**
+     * locks the lockscreen
+     */
+    @Override
+    public void lock() {
+        controller.lock();
+    }
+
+    /**
+     * passes the intent to the controller
+     */
+    @Override
+    public void startIntent(Intent intent) {
+        controller.setIntentToStart(intent);
+    }
+
+    /**
+     * start a pending intent
+     */
+    @Override
+    public void startPendingIntent(PendingIntent pendingIntent) {
+        controller.setPendingIntentToStart(pendingIntent);
+    }
+
+    /**
+     * disallows or allows the pager to intercept touch events of its children
+     */
+    @Override
+    public void setInterceptDisabled(boolean disabled) {
+        contentPager.requestDisallowInterceptTouchEvent(disabled);
+    }
+
+    /**
+     * Subclasses override this to stop onBlurChanged from removing the blur.
+     */
+    public boolean shouldUnblur() {
+        return true;
+    }
+
+    /**
+     * Subclasses override this to stop onBlurChanged from applying the blur.
+     */
+    public boolean canBlur() {
+        return true;
+    }
+
+    @Override
+    public void onBlurChanged(boolean on) {
+        Log.e(LOG_TAG, "on: " + on + " is blurred: " + isBlurred() + " shouldUnburr: " + shouldUnblur());
+        // && binds tighter than ||. Blur is applied only if not already blurred and canBlur(), and
+        // removed only if blurred and shouldUnblur().
+        if (on && !isBlurred() && canBlur() || !on && isBlurred() && shouldUnblur()) {
+            setBlur(on);
+        }
+    }
+
+    /**
+     * lock the paging of the viewpager
+     */
+    @Override
+    public void setPagingLocked(boolean locked) {
+        if (locked) {
+            contentPager.lockPaging();
+        } else {
+            contentPager.unlockPaging();
+        }
+    }
+
+    /**
+     * Fades the blur overlay fully in or out over 500 ms. Does nothing when there is no blurView.
+     */
+    synchronized protected void setBlur(boolean on) {
+        if (blurView != null) {
+            float alpha;
+            alpha = on ? 1f : 0f;
+            blurView.animate().alpha(alpha).setDuration(500).setStartDelay(0).start();
+        }
+    }
+
+    protected boolean isBlurred() {
+        // Any alpha above zero counts, so a fade-out still running reads as blurred.
+        return blurView.getAlpha() != 0f;
+    }
+
+
+
+}

@@ -126,7 +126,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     public void onFeedbackSent(boolean result) {
         sending = false;
         createSnackbars();
-        if (sendingSnackbar.c()) {
+        if (sendingSnackbar.isShownOrQueued()) {
             sendingSnackbar.dismiss();
         }
         if (result) {

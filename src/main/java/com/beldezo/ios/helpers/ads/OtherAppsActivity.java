@@ -5,6 +5,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,8 +21,11 @@ import android.widget.Toast;
 
 import com.vera.iphone.lockscreen.R;
 
-import e.l;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 
@@ -67,23 +71,23 @@ public class OtherAppsActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         //fetch app list from server
-        new m.a_2()
-                .a("http://promo.example/inzynierka/ads/")
-                .a(e.b.a.a_2.a())
-                .a().a(OtherAppsApi.class)
+        new Retrofit.Builder()
+                .baseUrl("http://promo.example/inzynierka/ads/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build().create(OtherAppsApi.class)
                 .listOtherApps()
-                .a(new e.d_2<ArrayList<AppInfo>>() {
+                .enqueue(new Callback<ArrayList<AppInfo>>() {
                     @Override
-                    public void onResponse(e.b_2<ArrayList<AppInfo>> call, l<ArrayList<AppInfo>> response) {
-                        Log.e("OtherAppsActivity", "onResponse: " + response.d());
-                        apps.addAll(response.d());
+                    public void onResponse(Call<ArrayList<AppInfo>> call, Response<ArrayList<AppInfo>> response) {
+                        Log.e("OtherAppsActivity", "onResponse: " + response.body());
+                        apps.addAll(response.body());
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
 
                     }
 
                     @Override
-                    public void onFailure(e.b_2<ArrayList<AppInfo>> call, Throwable t) {
+                    public void onFailure(Call<ArrayList<AppInfo>> call, Throwable t) {
                         Log.e("OtherAppsActivity", "onFailure: " + t);
                         Toast.makeText(OtherAppsActivity.this, "Check Internet connection.", Toast.LENGTH_LONG).show();
                         OtherAppsActivity.this.finish();
@@ -109,11 +113,11 @@ public class OtherAppsActivity extends AppCompatActivity {
         if (item.getItemId() == R.id.action_list_to_grid) {
             if (!((Animatable) item.getIcon()).isRunning()) {
                 if (layoutManager.getSpanCount() == 1) {
-                    item.setIcon(android.support.b.a.c_2.a(this, R.drawable.avd_grid_to_list));
+                    item.setIcon(AnimatedVectorDrawableCompat.create(this, R.drawable.avd_grid_to_list));
                     layoutManager.setSpanCount(2);
                     adapter.setGridMode(false);
                 } else {
-                    item.setIcon(android.support.b.a.c_2.a(this, R.drawable.avd_list_to_grid));
+                    item.setIcon(AnimatedVectorDrawableCompat.create(this, R.drawable.avd_list_to_grid));
                     layoutManager.setSpanCount(1);
                     adapter.setGridMode(true);
                 }

@@ -1,6 +1,7 @@
 package com.beldezo.ios.helpers.ads;
 
-import e.c.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import java.util.ArrayList;
 
@@ -8,6 +9,6 @@ import java.util.ArrayList;
     Interface for Retrofit for downloading app list
  */
 public interface OtherAppsApi {
-    @f(a = "otherapps.php")
-    e.b_2<ArrayList<AppInfo>> listOtherApps();
+    @GET("otherapps.php")
+    Call<ArrayList<AppInfo>> listOtherApps();
 }

@@ -635,9 +635,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Uri destinationUri = Uri.fromFile(new File(iconsStoragePath + "/ioslock", "wallpaper"));
 
         UCrop.Options options = new UCrop.Options();
-        options.a(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.b(ContextCompat.getColor(this, R.color.ucrop_toolbar));
-        options.c(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setStatusBarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = DisplayUtils.getWidth(display);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
+import com.facebook.appevents.AppEventsLogger;
 import com.caldano.lockscreentemplate.action.NotificationActions;
 import com.caldano.lockscreentemplate.callback.LockScreenCallbacks2;
 import com.caldano.lockscreentemplate.callback.NotificationListener;
@@ -281,7 +282,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     public void onPanelStateChanged(SlidingLayout.PanelState state) {
         switch (state) {
             case EXPANDED:
-                com.facebook.appevents.g.a(getContext()).a("AdPlaces Sliding Expanded");
+                AppEventsLogger.newLogger(getContext()).logEvent("AdPlaces Sliding Expanded");
                 break;
             case ANCHORED:
                 // EXPANDED does not call setPanelCollapsed, so the callbacks keep the value from
@@ -427,7 +428,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                     viewHolderLocal.actionContent.setAlpha(-dX / total);
                 }
             } else {
-                com.facebook.appevents.g.a(getContext()).a("itemView null");
+                AppEventsLogger.newLogger(getContext()).logEvent("itemView null");
             }
 
         }

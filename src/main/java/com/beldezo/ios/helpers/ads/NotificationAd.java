@@ -125,6 +125,8 @@ public class NotificationAd extends BroadcastReceiver {
         Notification notification = new Notification(drawableId, text, System.currentTimeMillis());
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), 0);
+        notification.contentIntent = pendingIntent;
+        notificationManager.notify(0, notification);
     }
 
     /*

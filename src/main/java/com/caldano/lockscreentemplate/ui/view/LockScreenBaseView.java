@@ -11,13 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caldano.lockscreentemplate.interfaces.BrightnessCallback;
-import com.caldano.lockscreentemplate.interfaces.CellIconProvider;
-import com.caldano.lockscreentemplate.interfaces.LockScreenCallbacks;
-import com.caldano.lockscreentemplate.interfaces.LockScreenCallbacks2;
-import com.caldano.lockscreentemplate.interfaces.NotificationIconProvider;
+import com.caldano.lockscreentemplate.callback.BrightnessCallback;
+import com.caldano.lockscreentemplate.callback.CellIconProvider;
+import com.caldano.lockscreentemplate.callback.LockScreenCallbacks;
+import com.caldano.lockscreentemplate.callback.LockScreenCallbacks2;
+import com.caldano.lockscreentemplate.callback.NotificationIconProvider;
 import com.caldano.lockscreentemplate.domain.cell.CellInfo;
 import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
+import com.caldano.lockscreentemplate.util.LockScreenSettings;
 
 /**
  * Base class for lockscreen
@@ -251,7 +252,31 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     /**
      * whether the lockscreen is enabled
      */
-    protected abstract boolean isLockEnabled();
+    protected boolean isLockEnabled() {
+        return LockScreenSettings.isLockScreenEnabled(getContext());
+    }
+
+    /**
+     * start the animations and requests that follow the setup
+     */
+    public abstract void setupAnimations();
+
+    /**
+     * whether no notification is listed
+     */
+    protected abstract boolean isNotificationListEmpty();
+
+    /**
+     * hide the system bars over the lockscreen
+     */
+    public abstract void applySystemUiFlags();
+
+    /**
+     * swiping to the first page asks for the unlock
+     */
+    protected void onFirstPageReached() {
+        requestUnlock();
+    }
 
     /**
      * locks the lockscreen
@@ -275,6 +300,60 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     @Override
     public void startPendingIntent(PendingIntent pendingIntent) {
         controller.setPendingIntentToStart(pendingIntent);
+    }
+
+    @Override
+    public void launchIntent(Intent intent) {
+        startIntent(intent);
+    }
+
+    @Override
+    public void launchPendingIntent(PendingIntent pendingIntent) {
+        startPendingIntent(pendingIntent);
+    }
+
+    /**
+     * an open ad asks for the unlock
+     */
+    @Override
+    public void onAdClicked() {
+        requestUnlock();
+    }
+
+    /**
+     * the pages do not move while the panel is open
+     */
+    @Override
+    public void setPanelCollapsed(boolean collapsed) {
+        setPagingLocked(!collapsed);
+    }
+
+    /**
+     * a new notification wakes the screen
+     */
+    @Override
+    public void onNotificationArrived() {
+        onWakeLockRequested();
+    }
+
+    /**
+     * the swiped notification's pending intent follows through launchPendingIntent
+     */
+    @Override
+    public void onNotificationSwiped(boolean swiped) {
+    }
+
+    /**
+     * the pages do not move under the quick reply overlay
+     */
+    @Override
+    public void setQuickReplyVisible(boolean visible) {
+        setPagingLocked(visible);
+    }
+
+    @Override
+    public void onQuickReplyViewRemoved() {
+        applySystemUiFlags();
     }
 
     /**

@@ -245,7 +245,7 @@ public class NotificationAdapter
         public void run() {
             removedCount = removedCount + 1;
             Log.e("NotificationRecyclerA", "onNotificationRemoved: "+ Integer.toString(removedCount));
-            Crashlytics.setBool("SmsQuick", LockScreenSettings.isSmsQuickEnabled(context));
+            Crashlytics.setBool("SmsQuick", LockScreenSettings.isSmsQuickReplyEnabled(context));
             Crashlytics.setBool("QuickReply", LockScreenSettings.isQuickReplyEnabled(context));
             Crashlytics.setInt("NotificationsRemoved", removedCount);
             if(notification != null) {

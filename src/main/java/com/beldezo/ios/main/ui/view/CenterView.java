@@ -223,7 +223,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
 
     private void setupSlidingPanel() {
         slidingLayout = (SlidingLayout) findViewById(R.id.v_center_sliding_layout);
-        Uri imageUri = Uri.parse(LockScreenSettings.getWallpaperUri(getContext()));
+        Uri imageUri = Uri.parse(LockScreenSettings.getWallpaperPath(getContext()));
         Picasso.with(getContext()).load(imageUri).into(slidingLayout);
 
         ImageView anchor = (ImageView) findViewById(R.id.v_center_sliding_anchor);

@@ -1,0 +1,7 @@
+package com.caldano.lockscreentemplate.callback;
+
+public interface TimeUpdatable {
+    void refreshTime();
+
+    void refreshDate();
+}

@@ -102,19 +102,11 @@ public class NotificationService extends NotificationListenerService {
         if (phoneNumber != null && sbn.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(this))
                 && LockScreenSettings.isSmsQuickReplyEnabled(this)) {
             ReplyMessageNotification message = new ReplyMessageNotification();
-            message.key = sbn.getKey();
-            message.tag = sbn.getTag();
-            message.id = sbn.getId();
-            message.pendingIntent = posted.contentIntent;
             message.phoneNumber = phoneNumber;
             message.imageByteArray = "message".getBytes();
             result = message;
         } else {
             Notification notification = new Notification();
-            notification.key = sbn.getKey();
-            notification.tag = sbn.getTag();
-            notification.id = sbn.getId();
-            notification.pendingIntent = posted.contentIntent;
             if (posted.actions != null) {
                 for (android.app.Notification.Action action : posted.actions) {
                     if (action.getRemoteInputs() != null) {
@@ -126,6 +118,10 @@ public class NotificationService extends NotificationListenerService {
             notification.imageByteArray = iconBytes(posted.getLargeIcon());
             result = notification;
         }
+        result.key = sbn.getKey();
+        result.tag = sbn.getTag();
+        result.id = sbn.getId();
+        result.pendingIntent = posted.contentIntent;
         result.packageName = sbn.getPackageName();
         result.appName = appName(sbn.getPackageName());
         result.title = String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TITLE, ""));

@@ -1,5 +1,6 @@
 package com.caldano.lockscreentemplate.domain.notification;
 
+import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -16,6 +17,10 @@ public abstract class BaseNotification implements Parcelable, Comparable<BaseNot
     public boolean isSecure;
     /** A bitmap's bytes, or the marker "null" (the app icon) or "message" (the message icon). */
     public byte[] imageByteArray;
+    public String key;
+    public String tag;
+    public int id;
+    public PendingIntent pendingIntent;
 
     protected BaseNotification() {
     }
@@ -28,6 +33,10 @@ public abstract class BaseNotification implements Parcelable, Comparable<BaseNot
         date = in.readLong();
         isSecure = in.readInt() == 1;
         imageByteArray = in.createByteArray();
+        key = in.readString();
+        tag = in.readString();
+        id = in.readInt();
+        pendingIntent = in.readParcelable(PendingIntent.class.getClassLoader());
     }
 
     public String getTitle() {
@@ -48,6 +57,10 @@ public abstract class BaseNotification implements Parcelable, Comparable<BaseNot
         out.writeLong(date);
         out.writeInt(isSecure ? 1 : 0);
         out.writeByteArray(imageByteArray);
+        out.writeString(key);
+        out.writeString(tag);
+        out.writeInt(id);
+        out.writeParcelable(pendingIntent, flags);
     }
 
     @Override

@@ -8,10 +8,6 @@ import android.os.Parcel;
  * A status-bar notification of another app, with what opens, cancels and answers it.
  */
 public class Notification extends BaseNotification {
-    public String key;
-    public String tag;
-    public int id;
-    public PendingIntent pendingIntent;
     /** The reply action's intent, null when the notification takes no reply. */
     public PendingIntent remoteActionPendingIntent;
     public RemoteInput[] remoteInputs;
@@ -21,10 +17,6 @@ public class Notification extends BaseNotification {
 
     private Notification(Parcel in) {
         super(in);
-        key = in.readString();
-        tag = in.readString();
-        id = in.readInt();
-        pendingIntent = in.readParcelable(PendingIntent.class.getClassLoader());
         remoteActionPendingIntent = in.readParcelable(PendingIntent.class.getClassLoader());
         remoteInputs = in.createTypedArray(RemoteInput.CREATOR);
     }
@@ -32,10 +24,6 @@ public class Notification extends BaseNotification {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeString(key);
-        out.writeString(tag);
-        out.writeInt(id);
-        out.writeParcelable(pendingIntent, flags);
         out.writeParcelable(remoteActionPendingIntent, flags);
         out.writeTypedArray(remoteInputs, flags);
     }

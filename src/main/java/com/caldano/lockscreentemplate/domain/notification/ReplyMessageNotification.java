@@ -1,16 +1,11 @@
 package com.caldano.lockscreentemplate.domain.notification;
 
-import android.app.PendingIntent;
 import android.os.Parcel;
 
 /**
  * A text message's notification, answered by a text message to its sender.
  */
 public class ReplyMessageNotification extends BaseNotification {
-    public String key;
-    public String tag;
-    public int id;
-    public PendingIntent pendingIntent;
     public String phoneNumber;
 
     public ReplyMessageNotification() {
@@ -18,20 +13,12 @@ public class ReplyMessageNotification extends BaseNotification {
 
     private ReplyMessageNotification(Parcel in) {
         super(in);
-        key = in.readString();
-        tag = in.readString();
-        id = in.readInt();
-        pendingIntent = in.readParcelable(PendingIntent.class.getClassLoader());
         phoneNumber = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeString(key);
-        out.writeString(tag);
-        out.writeInt(id);
-        out.writeParcelable(pendingIntent, flags);
         out.writeString(phoneNumber);
     }
 

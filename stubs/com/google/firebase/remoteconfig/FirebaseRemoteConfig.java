@@ -57,6 +57,12 @@ public class FirebaseRemoteConfig {
         return new Task<>(null, null);
     }
 
+    /** The active value, empty when there is none. */
+    public String getString(String key) {
+        String value = values.get(key);
+        return value == null ? "" : value;
+    }
+
     /** Applies the last fetch's values; false when it brought none. */
     public boolean activateFetched() {
         values.putAll(fetched);

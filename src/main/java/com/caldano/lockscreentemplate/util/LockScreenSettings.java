@@ -72,6 +72,10 @@ public class LockScreenSettings {
         return prefs(context).getString(RECOVERY_EMAIL, "");
     }
 
+    public static void setRecoveryEmail(Context context, String email) {
+        prefs(context).edit().putString(RECOVERY_EMAIL, email).apply();
+    }
+
     public static long getLastPinSentTime(Context context) {
         return prefs(context).getLong(LAST_PIN_SENT_TIME, 0);
     }
@@ -106,8 +110,16 @@ public class LockScreenSettings {
         return prefs(context).getBoolean(QUICK_REPLY, false);
     }
 
+    public static void setQuickReplyEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(QUICK_REPLY, enabled).apply();
+    }
+
     public static boolean isSmsQuickReplyEnabled(Context context) {
         return prefs(context).getBoolean(SMS_QUICK_REPLY, false);
+    }
+
+    public static void setSmsQuickReplyEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(SMS_QUICK_REPLY, enabled).apply();
     }
 
     public static boolean isSecureNotificationsEnabled(Context context) {
@@ -117,6 +129,10 @@ public class LockScreenSettings {
     /** The clock's format, the device's own until one is chosen. */
     public static boolean is24HourFormat(Context context) {
         return prefs(context).getBoolean(HOUR_24_FORMAT, DateFormat.is24HourFormat(context));
+    }
+
+    public static void set24HourFormat(Context context, boolean is24Hour) {
+        prefs(context).edit().putBoolean(HOUR_24_FORMAT, is24Hour).apply();
     }
 
     /** The chosen notification layout, or the given default. */

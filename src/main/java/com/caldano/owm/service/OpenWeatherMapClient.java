@@ -32,6 +32,7 @@ public class OpenWeatherMapClient {
     private static final String KEY_WEATHER_ENABLED = "weather_enabled";
     private static final String KEY_CITY = "city";
     private static final String KEY_LAST_REQUEST = "last_request_";
+    private static final String KEY_WEATHER = "weather";
 
     private static OpenWeatherMapClient instance;
 
@@ -68,6 +69,17 @@ public class OpenWeatherMapClient {
 
     public void setCity(String city) {
         preferences.edit().putString(KEY_CITY, city).apply();
+    }
+
+    /*
+        the app's own last current-weather answer (OpenWeatherMap's JSON), empty before the first
+     */
+    public String getWeather() {
+        return preferences.getString(KEY_WEATHER, "");
+    }
+
+    public void setWeather(String json) {
+        preferences.edit().putString(KEY_WEATHER, json).apply();
     }
 
     /*

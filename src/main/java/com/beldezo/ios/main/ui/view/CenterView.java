@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.beldezo.ios.main.ui.notifications.NotificationAdapter;
 import com.beldezo.ios.main.ui.settings.QuickReplySettings;
 import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
 import com.beldezo.ios.main.ui.slidingpanel.SlidingLayout;
-import com.beldezo.ios.main.ui.view.swipe.SwipeTouchHelper;
 import com.beldezo.ios.main.util.FeedbackStorage;
 import com.beldezo.ios.main.util.FixLinearLayoutManager;
 import com.beldezo.ios.main.util.FontUtils;
@@ -195,7 +195,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                 return scrollBlocked.get();
             }
         });
-        new SwipeTouchHelper(swipeCallback).attachToRecyclerView(notificationList);
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(notificationList);
         // The receiver is registered from the constructor path and released in
         // onDetachedFromWindow.
         registerScreenReceiver();
@@ -392,7 +392,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
      */
 
     // swipe directions: left (4) and right (8)
-    private SwipeTouchHelper.SwipeCallback swipeCallback = new SwipeTouchHelper.SwipeCallback(0, 12) {
+    private ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;

@@ -1,0 +1,72 @@
+package com.beldezo.ios.main.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.TypedValue;
+
+/**
+ * Values the user's use of the app leaves: text sizes and the unlock text of the lock screen, the
+ * screen-off timeout to restore, how often the lock screen showed, and the rated and premium flags.
+ */
+public class FeedbackStorage {
+    private static final String PREFS = "feedback_storage";
+    private static final String TIME_TEXT_SIZE = "time_text_size";
+    private static final String DATE_TEXT_SIZE = "date_text_size";
+    private static final String UNLOCK_TEXT = "unlock_text";
+    private static final String SCREEN_OFF_TIMEOUT = "screen_off_timeout";
+    private static final String LOCK_SCREEN_SHOWS = "lock_screen_shows";
+    private static final String RATED = "rated";
+    private static final String PREMIUM = "premium";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static float sp(Context context, float size) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, context.getResources().getDisplayMetrics());
+    }
+
+    /** In pixels. */
+    public static float getTimeTextSize(Context context) {
+        return prefs(context).getFloat(TIME_TEXT_SIZE, sp(context, 72));
+    }
+
+    /** In pixels. */
+    public static float getDateTextSize(Context context) {
+        return prefs(context).getFloat(DATE_TEXT_SIZE, sp(context, 18));
+    }
+
+    /** The user's unlock text, or the given one while the user has set none. */
+    public static String formatText(Context context, String defaultText) {
+        String text = prefs(context).getString(UNLOCK_TEXT, "");
+        return text.isEmpty() ? defaultText : text;
+    }
+
+    public static void saveScreenOffTimeout(Context context, int timeout) {
+        prefs(context).edit().putInt(SCREEN_OFF_TIMEOUT, timeout).apply();
+    }
+
+    public static int getScreenOffTimeout(Context context) {
+        return prefs(context).getInt(SCREEN_OFF_TIMEOUT, 15000);
+    }
+
+    public static void onLockScreenAttached(Context context) {
+        prefs(context).edit().putInt(LOCK_SCREEN_SHOWS, prefs(context).getInt(LOCK_SCREEN_SHOWS, 0) + 1).apply();
+    }
+
+    public static boolean isRated(Context context) {
+        return prefs(context).getBoolean(RATED, false);
+    }
+
+    public static void setRated(Context context, boolean rated) {
+        prefs(context).edit().putBoolean(RATED, rated).apply();
+    }
+
+    public static boolean isPremium(Context context) {
+        return prefs(context).getBoolean(PREMIUM, false);
+    }
+
+    public static void setPremium(Context context, boolean premium) {
+        prefs(context).edit().putBoolean(PREMIUM, premium).apply();
+    }
+}

@@ -1,5 +1,8 @@
 package com.beldezo.ios.app;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
@@ -11,6 +14,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.caldano.lockscreentemplate.util.ServiceStarter;
 import com.caldano.owm.service.OpenWeatherMapClient;
+import com.beldezo.ios.helpers.ads.NotificationAd;
+import com.beldezo.ios.helpers.ads.service.SynchroniseFirebaseRemoteService;
 import com.beldezo.ios.main.ui.service.ViewService;
 import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
 
@@ -45,5 +50,10 @@ public class Application extends MultiDexApplication {
 
         // Settings are initialised after the weather client and Facebook setup.
         AppSettings.init(getApplicationContext());
+
+        startService(new Intent(this, SynchroniseFirebaseRemoteService.class));
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationAd.class), 0));
+        Log.i("alarm", "notification ad scheduled daily");
     }
 }

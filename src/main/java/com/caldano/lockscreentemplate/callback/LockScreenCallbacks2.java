@@ -11,6 +11,9 @@ public interface LockScreenCallbacks2 extends TimeUpdatable {
 
     void requestUnlock();
 
+    /** The PIN was entered: unlocks at once. */
+    void unlock();
+
     void startIntent(Intent intent);
 
     void startPendingIntent(PendingIntent pendingIntent);

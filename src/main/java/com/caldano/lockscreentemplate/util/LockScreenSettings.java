@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.format.DateFormat;
 
+import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.domain.security.SecurityInfo;
 
 import java.util.HashSet;
@@ -66,6 +67,11 @@ public class LockScreenSettings {
                 .putString(PASSWORD, securityInfo.getPassword())
                 .putString(PIN_STYLE, securityInfo.getPinStyleType().name())
                 .apply();
+    }
+
+    public static SecurityInfo getSecurityInfo(Context context) {
+        return new SecurityInfo(prefs(context).getString(PASSWORD, null),
+                PinStyle.valueOf(prefs(context).getString(PIN_STYLE, PinStyle.IOS_STYLE.name())));
     }
 
     public static String getRecoveryEmail(Context context) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +32,6 @@ import java.util.List;
 
 /** The music controller shows while a media session plays. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the app's own Application compiles
 public class MusicControllerTest {
 
     @Test
@@ -67,7 +64,7 @@ public class MusicControllerTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals("Song", ((TextView) view.findViewById(R.id.music_title)).getText().toString());
         assertEquals("Band", ((TextView) view.findViewById(R.id.music_artist)).getText().toString());
-        assertEquals(Arrays.asList(art, MusicVisibility.VISIBLE), told);
+        assertEquals(Arrays.asList(MusicVisibility.VISIBLE, art), told);
 
         shadowOf(controller).executeOnPlaybackStateChanged(state.setState(PlaybackState.STATE_STOPPED, 0, 0).build());
         shadowOf(Looper.getMainLooper()).idle();

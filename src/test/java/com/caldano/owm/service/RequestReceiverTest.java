@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,7 +28,6 @@ import java.util.List;
 
 /** Other apps' requests to RequestReceiver, answered by the stand-in OpenWeatherMap (stubs/owm). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the app's own Application compiles
 public class RequestReceiverTest {
     private static final String ASKING_APP = "com.example.weatherapp";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +35,7 @@ public class RequestReceiverTest {
 
     @Before
     public void startServer() throws Exception {
-        OpenWeatherMapClient.init(app);
+        shadowOf(app).clearStartedServices();
         server = WeatherServer.start(new File("stubs/owm/cities.json"), 80);
     }
 

@@ -166,6 +166,14 @@ public class RemoteMusicControllerView extends FrameLayout {
         playing = isPlaying(state);
         playButton.setText(playing ? R.string.music_pause : R.string.music_play);
         boolean shown = playing || state != null && state.getState() == PlaybackState.STATE_PAUSED;
+        // shown first, so that the listener sees the controller shown when the artwork comes
+        int visibility = shown ? VISIBLE : GONE;
+        if (visibility != getVisibility()) {
+            setVisibility(visibility);
+            if (listener != null) {
+                listener.onMusicVisibilityChanged(shown ? MusicVisibility.VISIBLE : MusicVisibility.GONE);
+            }
+        }
         MediaMetadata metadata = controller == null ? null : controller.getMetadata();
         if (shown && metadata != null) {
             titleView.setText(metadata.getString(MediaMetadata.METADATA_KEY_TITLE));
@@ -184,13 +192,6 @@ public class RemoteMusicControllerView extends FrameLayout {
                 }
             }
             artwork = art;
-        }
-        int visibility = shown ? VISIBLE : GONE;
-        if (visibility != getVisibility()) {
-            setVisibility(visibility);
-            if (listener != null) {
-                listener.onMusicVisibilityChanged(shown ? MusicVisibility.VISIBLE : MusicVisibility.GONE);
-            }
         }
     }
 }

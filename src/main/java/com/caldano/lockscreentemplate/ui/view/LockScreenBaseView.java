@@ -286,6 +286,11 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
         controller.lock();
     }
 
+    @Override
+    public void unlock() {
+        controller.unlock();
+    }
+
     /**
      * passes the intent to the controller
      */

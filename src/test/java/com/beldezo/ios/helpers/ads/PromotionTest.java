@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,7 +47,6 @@ import java.util.function.BooleanSupplier;
 
 /** The promotion screens and receivers against the stand-in promotion server (stubs/promo). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the app's own Application compiles
 public class PromotionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

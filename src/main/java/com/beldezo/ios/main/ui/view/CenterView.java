@@ -509,7 +509,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                     onIntentReceived(new Intent(getContext(), QuickReplySettings.class));
                 }
             } else {
-                BaseNotification baseNotification = notificationAdapter.lastViewHolder.getNotification();
+                BaseNotification baseNotification = notification;
                 notificationAdapter.removeNotification(baseNotification);
                 if (baseNotification instanceof Notification) {
                     Notification v23Notification = (Notification) baseNotification;

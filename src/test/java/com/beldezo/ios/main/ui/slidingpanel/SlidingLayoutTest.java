@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import java.util.List;
 
 /** The sliding panel's states, driven through its anchor as CenterView does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the app's own Application compiles
 public class SlidingLayoutTest {
     private final List<Object> states = new ArrayList<>();
     private final List<Float> offsets = new ArrayList<>();

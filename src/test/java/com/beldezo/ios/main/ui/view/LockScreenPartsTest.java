@@ -16,7 +16,6 @@ import android.widget.ViewFlipper;
 
 import com.beldezo.ios.helpers.ads.PromotionTest;
 import com.beldezo.ios.main.ui.notifications.NotificationAdapter;
-import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
 import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.security.PinStyle;
@@ -25,13 +24,11 @@ import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.example.standin.MailServer;
 import com.vera.iphone.lockscreen.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -39,15 +36,9 @@ import java.util.regex.Pattern;
 
 /** The rules of the lock screen's parts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until the app's own Application compiles
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenPartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        AppSettings.init(app);
-    }
 
     private static Notification notification(String packageName, String key, String title, long date) {
         Notification notification = new Notification();

@@ -1,6 +1,7 @@
 package com.beldezo.ios.main.ui.settings.prefs;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -12,9 +13,11 @@ import com.vera.iphone.lockscreen.R;
 public class AppSettings {
     private static AppSettings instance;
     private final Context context;
+    private final SharedPreferences prefs;
 
     private AppSettings(Context context) {
         this.context = context;
+        this.prefs = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
     public static void init(Context context) {
@@ -37,5 +40,10 @@ public class AppSettings {
     /** The ads library's settings, from the remote config. */
     public String getAdConfig() {
         return FirebaseRemoteConfig.getInstance().getString("ad_config");
+    }
+
+    /** Whether unlocking skips telling RootLayout's activity listener. */
+    public boolean isActivityEventSuppressed() {
+        return prefs.getBoolean("activity_event_suppressed", false);
     }
 }

@@ -103,13 +103,22 @@ public class LockScreenSettings {
         return prefs(context).getString(BLURRED_WALLPAPER_PATH, "");
     }
 
+    public static void setBlurredWallpaperPath(Context context, String path) {
+        prefs(context).edit().putString(BLURRED_WALLPAPER_PATH, path).apply();
+    }
+
     /** The packages whose notifications show on the lock screen. */
     public static Set<String> getNotificationPackages(Context context) {
         return new HashSet<>(prefs(context).getStringSet(NOTIFICATION_PACKAGES, new HashSet<String>()));
     }
 
+    /** At first run every installed package shows its notifications. */
     public static void saveInstalledPackages(Context context, Set<String> packages) {
-        prefs(context).edit().putStringSet(NOTIFICATION_PACKAGES, packages).apply();
+        setNotificationPackages(context, packages);
+    }
+
+    public static void setNotificationPackages(Context context, Set<String> packages) {
+        prefs(context).edit().putStringSet(NOTIFICATION_PACKAGES, new HashSet<>(packages)).apply();
     }
 
     public static boolean isQuickReplyEnabled(Context context) {
@@ -132,6 +141,10 @@ public class LockScreenSettings {
         return prefs(context).getBoolean(SECURE_NOTIFICATIONS, false);
     }
 
+    public static void setSecureNotificationsEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean(SECURE_NOTIFICATIONS, enabled).apply();
+    }
+
     /** The clock's format, the device's own until one is chosen. */
     public static boolean is24HourFormat(Context context) {
         return prefs(context).getBoolean(HOUR_24_FORMAT, DateFormat.is24HourFormat(context));
@@ -139,6 +152,10 @@ public class LockScreenSettings {
 
     public static void set24HourFormat(Context context, boolean is24Hour) {
         prefs(context).edit().putBoolean(HOUR_24_FORMAT, is24Hour).apply();
+    }
+
+    public static void setLayoutId(Context context, int layoutId) {
+        prefs(context).edit().putInt(LAYOUT_ID, layoutId).apply();
     }
 
     /** The chosen notification layout, or the given default. */

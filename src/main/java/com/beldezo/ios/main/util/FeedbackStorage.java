@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
 
+import com.beldezo.ios.feedback.FeedbackMessage;
+
 /**
  * Values the user's use of the app leaves: text sizes and the unlock text of the lock screen, the
- * screen-off timeout to restore, how often the lock screen showed, and the rated and premium flags.
+ * screen-off timeout to restore, how often the lock screen showed, the rated and premium flags, and
+ * the feedback draft.
  */
 public class FeedbackStorage {
     private static final String PREFS = "feedback_storage";
@@ -17,6 +20,9 @@ public class FeedbackStorage {
     private static final String LOCK_SCREEN_SHOWS = "lock_screen_shows";
     private static final String RATED = "rated";
     private static final String PREMIUM = "premium";
+    private static final String DRAFT_CATEGORY = "draft_category";
+    private static final String DRAFT_DESCRIPTION = "draft_description";
+    private static final String DRAFT_EMAIL = "draft_email";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -40,6 +46,11 @@ public class FeedbackStorage {
     public static String formatText(Context context, String defaultText) {
         String text = prefs(context).getString(UNLOCK_TEXT, "");
         return text.isEmpty() ? defaultText : text;
+    }
+
+    /** Empty, the lock screen shows its own text again. */
+    public static void setUnlockText(Context context, String text) {
+        prefs(context).edit().putString(UNLOCK_TEXT, text).apply();
     }
 
     public static void saveScreenOffTimeout(Context context, int timeout) {
@@ -68,5 +79,24 @@ public class FeedbackStorage {
 
     public static void setPremium(Context context, boolean premium) {
         prefs(context).edit().putBoolean(PREMIUM, premium).apply();
+    }
+
+    /** The unsent feedback message, or null. */
+    public static FeedbackMessage loadDraft(Context context) {
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains(DRAFT_EMAIL)) {
+            return null;
+        }
+        return new FeedbackMessage(prefs.getString(DRAFT_CATEGORY, ""), prefs.getString(DRAFT_DESCRIPTION, ""),
+                prefs.getString(DRAFT_EMAIL, ""), false);
+    }
+
+    public static void saveDraft(Context context, FeedbackMessage message) {
+        prefs(context).edit().putString(DRAFT_CATEGORY, message.getCategory())
+                .putString(DRAFT_DESCRIPTION, message.getDescription()).putString(DRAFT_EMAIL, message.getEmail()).apply();
+    }
+
+    public static void clearDraft(Context context) {
+        prefs(context).edit().remove(DRAFT_CATEGORY).remove(DRAFT_DESCRIPTION).remove(DRAFT_EMAIL).apply();
     }
 }

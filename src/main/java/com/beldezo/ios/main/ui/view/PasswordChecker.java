@@ -2,11 +2,13 @@ package com.beldezo.ios.main.ui.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
 import com.caldano.lockscreentemplate.callback.LockScreenCallbacks2;
 import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.domain.security.SecurityInfo;
@@ -15,7 +17,7 @@ import com.vera.iphone.lockscreen.R;
 
 /**
  * The lock screen's first page. With a PIN set, a keypad in the chosen PinStyle: the right PIN
- * unlocks, a wrong one clears what was typed, and "forgot" opens the recovery e-mail dialog.
+ * unlocks, a wrong one clears what was typed (and vibrates, with vibration on), and "forgot" opens the recovery e-mail dialog.
  * Without a PIN it is empty, and reaching it unlocks.
  */
 @SuppressLint("ViewConstructor")
@@ -34,17 +36,18 @@ public class PasswordChecker extends FrameLayout implements View.OnClickListener
             inflate(context, R.layout.view_password_checker, this);
             setBackgroundColor(securityInfo.getPinStyleType() == PinStyle.IOS_STYLE ? 0x99000000 : 0xE0212121);
             dotsText = (TextView) findViewById(R.id.password_checker_dots);
-            bindKeys(this);
+            bindKeys(this, this);
         }
     }
 
-    private void bindKeys(ViewGroup group) {
+    /** Gives each key of the keypad, a view with a tag, the listener. */
+    public static void bindKeys(ViewGroup group, View.OnClickListener listener) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child.getTag() != null) {
-                child.setOnClickListener(this);
+                child.setOnClickListener(listener);
             } else if (child instanceof ViewGroup) {
-                bindKeys((ViewGroup) child);
+                bindKeys((ViewGroup) child, listener);
             }
         }
     }
@@ -76,6 +79,8 @@ public class PasswordChecker extends FrameLayout implements View.OnClickListener
             if (entered.length() == securityInfo.getPassword().length()) {
                 if (entered.equals(securityInfo.getPassword())) {
                     listener.unlock();
+                } else if (AppSettings.getInstance().isVibrationEnabled()) {
+                    ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200);
                 }
                 entered = "";
             }

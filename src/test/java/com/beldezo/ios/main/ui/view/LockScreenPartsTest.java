@@ -21,7 +21,7 @@ import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.domain.security.SecurityInfo;
 import com.caldano.lockscreentemplate.util.LockScreenSettings;
-import com.example.standin.MailServer;
+import com.example.standin.MakerServer;
 import com.vera.iphone.lockscreen.R;
 
 import org.junit.Test;
@@ -130,7 +130,7 @@ public class LockScreenPartsTest {
 
     @Test
     public void recoveryDialogMasksTheAddressAndSendsAtMostOnceInFiveMinutes() throws Exception {
-        MailServer mailServer = new MailServer(80);
+        MakerServer mailServer = new MakerServer(80);
         try {
             LockScreenSettings.setLastPinSentTime(app, System.currentTimeMillis() - 60 * 1000);
             RecoveryEmailDialog dialog = dialog();
@@ -138,14 +138,14 @@ public class LockScreenPartsTest {
             dialog.findViewById(R.id.recovery_email_dialog_confirm_button).performClick();
             assertEquals(2, ((ViewFlipper) dialog.findViewById(R.id.recovery_email_dialog_viewfliper)).getDisplayedChild());
             assertTrue(sentResult(dialog).startsWith("Pin code was successfully send a minute ago"));
-            assertTrue(mailServer.getMails().isEmpty());
+            assertTrue(mailServer.getForms("/lockscreen/sendpin.php").isEmpty());
 
             LockScreenSettings.setLastPinSentTime(app, System.currentTimeMillis() - 6 * 60 * 1000);
             RecoveryEmailDialog later = dialog();
             later.findViewById(R.id.recovery_email_dialog_confirm_button).performClick();
             PromotionTest.waitFor(() -> sentResult(later).equals("Pin code successfully send"));
-            assertEquals("johndoe@example.com", mailServer.getMails().get(0).get("email"));
-            assertEquals("1234", mailServer.getMails().get(0).get("pin"));
+            assertEquals("johndoe@example.com", mailServer.getForms("/lockscreen/sendpin.php").get(0).get("email"));
+            assertEquals("1234", mailServer.getForms("/lockscreen/sendpin.php").get(0).get("pin"));
             assertTrue(System.currentTimeMillis() - LockScreenSettings.getLastPinSentTime(app) < 60 * 1000);
         } finally {
             mailServer.stop();

@@ -22,6 +22,7 @@ import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
 import com.caldano.lockscreentemplate.util.IntentFactory;
 import com.caldano.lockscreentemplate.util.LockScreenSettings;
+import com.caldano.lockscreentemplate.util.VersionUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -43,8 +44,11 @@ public class NotificationService extends NotificationListenerService {
                         send(IntentFactory.ACTION_NOTIFICATION_POSTED, sbn);
                     }
                 }
-            } else {
+            } else if (VersionUtils.supportsNotificationKeys()) {
                 cancelNotification(intent.getStringExtra(IntentFactory.EXTRA_KEY));
+            } else {
+                cancelNotification(intent.getStringExtra(IntentFactory.EXTRA_PACKAGE),
+                        intent.getStringExtra(IntentFactory.EXTRA_TAG), intent.getIntExtra(IntentFactory.EXTRA_ID, 0));
             }
         }
     };

@@ -96,6 +96,7 @@ public class ViewService extends Service implements LockScreenCallbacks {
             windowManager.removeView(rootLayout);
             rootLayout = null;
         }
+        LockScreenSettings.setScreenOnLock(this, false);
         if (intentToStart != null) {
             launchIntent(intentToStart);
         }

@@ -128,6 +128,7 @@ public class LockScreenTest {
         service.unlock();
         assertTrue(windows(service).isEmpty());
         assertEquals("com.example.OPEN", shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(LockScreenSettings.shouldSkipUserPresentLock(app));
 
         service.onStartCommand(new Intent().putExtra(ServiceStarter.EXTRA_LOCK, true), 0, 1);
         assertEquals(1, windows(service).size());

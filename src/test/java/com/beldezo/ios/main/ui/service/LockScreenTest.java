@@ -39,6 +39,7 @@ import com.beldezo.ios.helpers.ads.service.SynchroniseFirebaseRemoteService;
 import com.beldezo.ios.main.receivers.AppUpdateReceiver;
 import com.beldezo.ios.main.receivers.BootCompletedReceiver;
 import com.beldezo.ios.main.receivers.UserPresentReceiver;
+import com.beldezo.ios.main.ui.slidingpanel.SlidingLayout;
 import com.beldezo.ios.main.ui.view.PasswordChecker;
 import com.beldezo.ios.main.ui.view.QuickReplyView;
 import com.beldezo.ios.main.ui.view.RecoveryEmailDialog;
@@ -295,7 +296,10 @@ public class LockScreenTest {
         idle();
         assertTrue(lockScreen.findViewById(R.id.v_center_tint_view).getAlpha() > 0);
         MotionEvent swipe = MotionEvent.obtain(0, 3, MotionEvent.ACTION_DOWN, 100, 100, 0);
-        assertFalse(pager(lockScreen).onInterceptTouchEvent(swipe));
+        assertFalse(pager(lockScreen).onTouchEvent(swipe));
+        ((SlidingLayout) lockScreen.findViewById(R.id.v_center_sliding_layout)).collapsePanel();
+        idle();
+        assertTrue(pager(lockScreen).onTouchEvent(swipe));
     }
 
     @Test

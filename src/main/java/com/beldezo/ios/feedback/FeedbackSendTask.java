@@ -2,12 +2,8 @@ package com.beldezo.ios.feedback;
 
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.util.Log;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.caldano.lockscreentemplate.util.HttpForm;
 
 /**
  * Sends a feedback message (category, description, e-mail) to the feedback server.
@@ -30,18 +26,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
         String form = new Uri.Builder().appendQueryParameter("category", message[0])
                 .appendQueryParameter("description", message[1]).appendQueryParameter("email", message[2])
                 .build().getEncodedQuery();
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(SEND_URL).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-        } catch (IOException e) {
-            Log.e("FeedbackSendTask", "send: ", e);
-            return false;
-        }
+        return HttpForm.post(SEND_URL, form);
     }
 
     @Override

@@ -3,12 +3,8 @@ package com.caldano.lockscreentemplate.domain.security;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.util.Log;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.caldano.lockscreentemplate.util.HttpForm;
 
 /**
  * Sends a forgotten PIN to the recovery e-mail address through the mail server.
@@ -39,18 +35,7 @@ public class PasswordRecoveryService {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(SEND_URL).openConnection();
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.getBytes("UTF-8"));
-                }
-                return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
-            } catch (IOException e) {
-                Log.e("PasswordRecovery", "send: ", e);
-                return false;
-            }
+            return HttpForm.post(SEND_URL, form);
         }
 
         @Override

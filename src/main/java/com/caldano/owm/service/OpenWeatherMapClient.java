@@ -67,8 +67,12 @@ public class OpenWeatherMapClient {
         return preferences.getString(KEY_CITY, "London");
     }
 
+    /*
+        a new city drops the stored answer and the current-weather request's refractory time, which are the old city's
+     */
     public void setCity(String city) {
-        preferences.edit().putString(KEY_CITY, city).apply();
+        preferences.edit().putString(KEY_CITY, city).remove(KEY_WEATHER)
+                .remove(KEY_LAST_REQUEST + RequestType.WEATHER_REQUEST.name()).apply();
     }
 
     /*

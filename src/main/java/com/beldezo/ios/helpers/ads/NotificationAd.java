@@ -123,6 +123,8 @@ public class NotificationAd extends BroadcastReceiver {
         }
 
         Notification notification = new Notification(drawableId, text, System.currentTimeMillis());
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), 0);
         notification.contentIntent = pendingIntent;

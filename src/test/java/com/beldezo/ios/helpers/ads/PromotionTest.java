@@ -152,6 +152,8 @@ public class PromotionTest {
         List<Notification> posted = notificationsAfterAlarm();
         assertEquals(1, posted.size());
         assertEquals(R.drawable.ad3, posted.get(0).icon);
+        assertEquals("Fingerprint lock", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertEquals("Try the fingerprint lock screen", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(Uri.parse("market://details?id=com.example.fingerprint"),
                 shadowOf(posted.get(0).contentIntent).getSavedIntent().getData());
     }

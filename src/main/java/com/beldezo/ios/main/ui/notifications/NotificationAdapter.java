@@ -330,9 +330,9 @@ public class NotificationAdapter
 
     @Override
     public long getItemId(int position) {
-        // Stable id is the hash of the package name, so the id follows the app rather than the
-        // individual notification.
-        return notifications.get(position).packageName.hashCode();
+        // Stable id of the row's own notification: its package and key (the key names package, tag and id).
+        BaseNotification notification = notifications.get(position);
+        return (notification.packageName + notification.key).hashCode();
     }
 
     public interface NotificationActionListener {

@@ -523,13 +523,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showNotificationStyleDialog() {
+        int selected = -1;
+        for (NotificationStyle style : NotificationStyle.values()) {
+            if (style.layoutId == LockScreenSettings.getLayoutId(this, R.layout.notification_ios10)) {
+                selected = style.ordinal();
+            }
+        }
         new MaterialDialog.Builder(this)
                 .title(R.string.change_notification)
                 .autoDismiss(true)
                 .items(R.array.change_notifiacation_style_array)
 
                 .itemsCallbackSingleChoice(
-                        LockScreenSettings.getLayoutId(this, R.layout.notification_ios10),
+                        selected,
                         new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {

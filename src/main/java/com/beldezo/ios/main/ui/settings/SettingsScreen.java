@@ -34,9 +34,10 @@ public class SettingsScreen {
     public static <T extends CompoundButton> T toggle(LinearLayout column, T toggle, String text, boolean checked,
                                                       CompoundButton.OnCheckedChangeListener listener) {
         toggle.setText(text);
+        // added first, so that a RadioGroup knows the checked one
+        column.addView(toggle);
         toggle.setChecked(checked);
         toggle.setOnCheckedChangeListener(listener);
-        column.addView(toggle);
         return toggle;
     }
 

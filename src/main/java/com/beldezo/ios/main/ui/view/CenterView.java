@@ -243,12 +243,12 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         });
         slidingLayout.setPanelExpansionListener(this);
 
-        setOnTouchListener(new OnTouchListener() {
+        slidingLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean result = false;
-                // A down anywhere on this view while the panel is expanded collapses it and
-                // consumes the event. Otherwise false lets the children handle the touch.
+                // The open panel takes the touches made on it, so none reach the list beneath. A
+                // down on it while it is expanded collapses it.
+                boolean result = slidingLayout.getPanelState() != SlidingLayout.PanelState.COLLAPSED;
                 if (event.getAction() == MotionEvent.ACTION_DOWN &&
                         slidingLayout.getPanelState() == SlidingLayout.PanelState.EXPANDED) {
                     slidingLayout.collapsePanel();
@@ -283,10 +283,9 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         switch (state) {
             case EXPANDED:
                 AppEventsLogger.newLogger(getContext()).logEvent("AdPlaces Sliding Expanded");
+                callbacks.setPanelCollapsed(false);
                 break;
             case ANCHORED:
-                // EXPANDED does not call setPanelCollapsed, so the callbacks keep the value from
-                // the last anchor or collapse.
                 callbacks.setPanelCollapsed(false);
                 break;
             case COLLAPSED:
@@ -398,20 +397,14 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
             return false;
         }
 
-        // Only a right swipe acts; a left swipe does nothing here. The row is removed before the
-        // intent is launched, and only Notification instances have a pending intent to launch.
+        // Only a right swipe acts; a left swipe does nothing here.
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
             // swiped right: open the notification
             if (swipeDir == 8) {
                 Log.e("CenterView", "onSwiped: ");
                 callbacks.onNotificationSwiped(true);
-                BaseNotification notification = ((NotificationAdapter.NotificationViewHolder) viewHolder).getNotification();
-                notificationAdapter.removeNotification(notification);
-                if (notification instanceof Notification) {
-                    Notification v23Notification = (Notification) notification;
-                    callbacks.launchPendingIntent(v23Notification.pendingIntent);
-                }
+                openNotification(((NotificationAdapter.NotificationViewHolder) viewHolder).getNotification());
             }
         }
 
@@ -509,41 +502,28 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
                     onIntentReceived(new Intent(getContext(), QuickReplySettings.class));
                 }
             } else {
-                BaseNotification baseNotification = notification;
-                notificationAdapter.removeNotification(baseNotification);
-                if (baseNotification instanceof Notification) {
-                    Notification v23Notification = (Notification) baseNotification;
-
-                    callbacks.launchPendingIntent(v23Notification.pendingIntent);
-                    // The cancel broadcast identifies the posted notification by package, tag, id
-                    // and key.
-                    Intent broadcastIntent = IntentFactory.createCancelIntent(v23Notification.packageName, v23Notification.tag, v23Notification.id, v23Notification.key);
-                    getContext().sendBroadcast(broadcastIntent);
-                }
-
-                if (baseNotification instanceof ReplyMessageNotification) {
-                    ReplyMessageNotification notificationData = (ReplyMessageNotification) baseNotification;
-
-                    callbacks.launchPendingIntent(notificationData.pendingIntent);
-                    Intent broadcastIntent = IntentFactory.createCancelIntent(notificationData.packageName, notificationData.tag, notificationData.id, notificationData.key);
-                    getContext().sendBroadcast(broadcastIntent);
-
-                }
+                openNotification(notification);
             }
         }
+    }
+
+    /** Removes the row, launches the notification's pending intent and cancels it on the device. */
+    private void openNotification(BaseNotification notification) {
+        notificationAdapter.removeNotification(notification);
+        callbacks.launchPendingIntent(notification.pendingIntent);
+        cancelNotification(notification);
+    }
+
+    // The cancel broadcast identifies the posted notification by package, tag, id and key.
+    private void cancelNotification(BaseNotification notification) {
+        Intent broadcastIntent = IntentFactory.createCancelIntent(notification.packageName, notification.tag, notification.id, notification.key);
+        getContext().sendBroadcast(broadcastIntent);
     }
 
     @Override
     public void onNotificationDelete(BaseNotification notification) {
         Log.e("CenterView", "onItemDeleteClick: ");
         notificationAdapter.removeNotification(notification);
-        // Only Notification instances get a cancel broadcast; other types are just removed from
-        // the list.
-        if (notification instanceof Notification) {
-            Notification v23Notification = (Notification) notification;
-            Intent broadcastIntent = IntentFactory.createCancelIntent(v23Notification.packageName, v23Notification.tag, v23Notification.id, v23Notification.key);
-            getContext().sendBroadcast(broadcastIntent);
-        }
-
+        cancelNotification(notification);
     }
 }

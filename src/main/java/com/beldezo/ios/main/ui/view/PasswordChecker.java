@@ -59,7 +59,9 @@ public class PasswordChecker extends FrameLayout implements View.OnClickListener
     /** Clears what was typed and closes the recovery dialog. */
     public void reset() {
         entered = "";
-        dotsText.setText("");
+        if (dotsText != null) { // no keypad without a PIN
+            dotsText.setText("");
+        }
         onCloseRequested();
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
+import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.vera.iphone.lockscreen.R;
 
 /**
@@ -38,13 +39,19 @@ public class QuickReplyView extends LinearLayout implements View.OnClickListener
     public void setNotificationData(BaseNotification notification) {
         this.notification = notification;
         ((TextView) findViewById(R.id.quick_reply_title)).setText(notification.getTitle());
-        ((TextView) findViewById(R.id.quick_reply_text)).setText(notification.text);
+        // as the row shows it: with secure notifications on, only a secure one shows its text
+        boolean hidden = LockScreenSettings.isSecureNotificationsEnabled(getContext().getApplicationContext()) && !notification.isSecure;
+        ((TextView) findViewById(R.id.quick_reply_text)).setText(hidden ? getContext().getText(R.string.secure_notification_message) : notification.text);
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.quick_reply_send) {
-            sendListener.onQuickReplySent(((EditText) findViewById(R.id.quick_reply_edit)).getText().toString(), notification);
+            String reply = ((EditText) findViewById(R.id.quick_reply_edit)).getText().toString();
+            // an empty reply sends nothing
+            if (!reply.isEmpty()) {
+                sendListener.onQuickReplySent(reply, notification);
+            }
         } else {
             closeListener.onQuickReplyClosed();
         }

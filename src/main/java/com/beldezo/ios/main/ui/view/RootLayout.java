@@ -392,6 +392,8 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
             PinCodeSender sender = new PinCodeSender(getContext());
             sender.execute();
         }
+        // the lock service fills the status bar of the lock screen it shows
+        updateCellInfo();
     }
 
     @Override

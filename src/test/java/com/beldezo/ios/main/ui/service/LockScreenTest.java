@@ -2,6 +2,7 @@ package com.beldezo.ios.main.ui.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +40,13 @@ import com.beldezo.ios.helpers.ads.service.SynchroniseFirebaseRemoteService;
 import com.beldezo.ios.main.receivers.AppUpdateReceiver;
 import com.beldezo.ios.main.receivers.BootCompletedReceiver;
 import com.beldezo.ios.main.receivers.UserPresentReceiver;
-import com.beldezo.ios.main.ui.slidingpanel.SlidingLayout;
 import com.beldezo.ios.main.ui.view.PasswordChecker;
 import com.beldezo.ios.main.ui.view.QuickReplyView;
 import com.beldezo.ios.main.ui.view.RecoveryEmailDialog;
 import com.beldezo.ios.main.ui.view.RootLayout;
+import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
 import com.caldano.lockscreentemplate.domain.notification.Notification;
+import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
 import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.domain.security.SecurityInfo;
 import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
@@ -164,10 +166,9 @@ public class LockScreenTest {
     @Test
     public void lockScreenShowsClockHintStatusBarAndRingVolume() {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Example Mobile");
-        RootLayout lockScreen = screenOff();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        idle();
+        RootLayout lockScreen = screenOff(); // shown with the battery as it is
         assertEquals("50%", text(lockScreen, R.id.l_root_battery_text_view));
         assertEquals(R.drawable.battery_half, shadowOf(((ImageView) lockScreen.findViewById(R.id.l_root_battery_image_view)).getDrawable()).getCreatedFromResId());
         assertEquals("Example Mobile", text(lockScreen, R.id.l_root_operator_text_view));
@@ -188,6 +189,9 @@ public class LockScreenTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(pager.getChildAt(0) instanceof PasswordChecker || pager.getChildAt(1) instanceof PasswordChecker);
+        pager.setCurrentItem(2, false);
+        screenOff();
+        assertEquals(1, pager.getCurrentItem()); // back on the main page, with no PIN too
         pager.setCurrentItem(0, false);
         idle();
         assertTrue(windows(service).isEmpty());
@@ -213,8 +217,7 @@ public class LockScreenTest {
         assertTrue(windows(service).isEmpty());
     }
 
-    private static Notification notification(String key, PendingIntent open, long date) {
-        Notification notification = new Notification();
+    private static <T extends BaseNotification> T notification(T notification, String key, PendingIntent open, long date) {
         notification.packageName = "com.example.chat";
         notification.key = key;
         notification.title = "Anna " + key;
@@ -225,7 +228,7 @@ public class LockScreenTest {
         return notification;
     }
 
-    private RecyclerView post(RootLayout lockScreen, Notification notification) {
+    private RecyclerView post(RootLayout lockScreen, BaseNotification notification) {
         app.sendBroadcast(new Intent(IntentFactory.ACTION_NOTIFICATION_POSTED).putExtra(IntentFactory.EXTRA_NOTIFICATION, notification));
         idle();
         return lockScreen.findViewById(R.id.v_center_notification_recycler);
@@ -236,10 +239,12 @@ public class LockScreenTest {
         RootLayout lockScreen = screenOff();
         assertEquals(1, broadcasts(IntentFactory.ACTION_REQUEST_NOTIFICATIONS).size());
         for (int i = 1; i <= 3; i++) {
-            post(lockScreen, notification("k" + i, PendingIntent.getActivity(app, i, new Intent("com.example.OPEN" + i), 0), i));
+            BaseNotification row = i == 2 ? new ReplyMessageNotification() : new Notification(); // a text message's row
+            post(lockScreen, notification(row, "k" + i, PendingIntent.getActivity(app, i, new Intent("com.example.OPEN" + i), 0), i));
         }
         RecyclerView list = lockScreen.findViewById(R.id.v_center_notification_recycler);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertNotEquals(list.getAdapter().getItemId(0), list.getAdapter().getItemId(1));
         assertEquals("Anna k3", text(list.getChildAt(0), R.id.notification_title_text_view));
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.notification_delete).performClick();
@@ -255,11 +260,28 @@ public class LockScreenTest {
     }
 
     @Test
+    public void aRightSwipeOpensTheRowsNotificationAndCancelsIt() {
+        RootLayout lockScreen = screenOff();
+        PendingIntent open = PendingIntent.getActivity(app, 0, new Intent("com.example.SMS"), 0);
+        RecyclerView list = post(lockScreen, notification(new ReplyMessageNotification(), "k1", open, 1));
+        float y = list.getChildAt(0).getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, 10 + i * list.getWidth() / 10f, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(windows(service).isEmpty());
+        assertEquals("com.example.SMS", shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals("k1", broadcasts(IntentFactory.ACTION_CANCEL_NOTIFICATION).get(0).getStringExtra(IntentFactory.EXTRA_KEY));
+    }
+
+    @Test
     public void quickReplySendsTheReplyAndANewNotificationWakesTheScreen() {
         LockScreenSettings.setQuickReplyEnabled(app, true);
+        LockScreenSettings.setSecureNotificationsEnabled(app, true);
         RootLayout lockScreen = screenOff();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Notification replyable = notification("k1", null, 1);
+        Notification replyable = notification(new Notification(), "k1", null, 1);
         replyable.remoteActionPendingIntent = PendingIntent.getBroadcast(app, 0, new Intent("com.example.REPLY"), 0);
         replyable.remoteInputs = new RemoteInput[]{new RemoteInput.Builder("answer").build()};
         RecyclerView list = post(lockScreen, replyable);
@@ -267,6 +289,10 @@ public class LockScreenTest {
 
         list.getChildAt(0).findViewById(R.id.notification_open).performClick();
         QuickReplyView overlay = (QuickReplyView) windows(app).get(windows(app).size() - 1);
+        assertEquals(app.getString(R.string.secure_notification_message), text(overlay, R.id.quick_reply_text));
+        overlay.findViewById(R.id.quick_reply_send).performClick(); // empty: sends nothing
+        idle();
+        assertTrue(broadcasts("com.example.REPLY").isEmpty());
         ((TextView) overlay.findViewById(R.id.quick_reply_edit)).setText("On my way");
         overlay.findViewById(R.id.quick_reply_send).performClick();
         idle();
@@ -288,18 +314,29 @@ public class LockScreenTest {
         assertSame(art, ((BitmapDrawable) ((ImageView) lockScreen.findViewById(R.id.l_root_wallpaper_image_view)).getDrawable()).getBitmap());
 
         View anchor = lockScreen.findViewById(R.id.v_center_sliding_anchor);
-        int[] at = new int[2];
-        anchor.getLocationOnScreen(at);
-        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, at[0], at[1] / 2f, 0));
-        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, at[0], at[1] / 2f, 0));
-        idle();
+        drag(anchor, 0); // collapsed straight to expanded
         assertTrue(lockScreen.findViewById(R.id.v_center_tint_view).getAlpha() > 0);
         MotionEvent swipe = MotionEvent.obtain(0, 3, MotionEvent.ACTION_DOWN, 100, 100, 0);
         assertFalse(pager(lockScreen).onTouchEvent(swipe));
-        ((SlidingLayout) lockScreen.findViewById(R.id.v_center_sliding_layout)).collapsePanel();
+        View center = (View) anchor.getParent().getParent();
+        center.dispatchTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_DOWN, 100, center.getHeight() / 2f, 0));
         idle();
         assertTrue(pager(lockScreen).onTouchEvent(swipe));
+
+        drag(anchor, 0.5f); // anchored: the panel takes the touches on it, the list beneath gets none
+        boolean[] listTouched = {false};
+        lockScreen.findViewById(R.id.v_center_notification_recycler).setOnTouchListener((v, event) -> listTouched[0] = true);
+        center.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_DOWN, 100, center.getHeight() * 0.75f, 0));
+        assertFalse(listTouched[0]);
+    }
+
+    private static void drag(View anchor, float part) {
+        int[] at = new int[2];
+        anchor.getLocationOnScreen(at);
+        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, at[0], at[1] * part, 0));
+        anchor.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, at[0], at[1] * part, 0));
+        idle();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.beldezo.ios.main.util.billing.BillingHelper;
 import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.caldano.owm.service.OpenWeatherMapClient;
+import com.caldano.owm.service.RequestType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +86,12 @@ public class SettingsScreensTest {
 
     @Test
     public void settingsScreensStoreWhatTheyChange() {
-        view(open(KeypadStyleActivity.class, new Intent()), CompoundButton.class, 1).performClick();
+        Activity keypad = open(KeypadStyleActivity.class, new Intent());
+        view(keypad, CompoundButton.class, 1).performClick();
         assertEquals(PinStyle.DARK_STYLE, LockScreenSettings.getSecurityInfo(app).getPinStyleType());
+        view(keypad, CompoundButton.class, 0).performClick();
+        assertEquals(PinStyle.IOS_STYLE, LockScreenSettings.getSecurityInfo(app).getPinStyleType());
+        assertFalse(view(keypad, CompoundButton.class, 1).isChecked());
 
         view(open(IntruderSelfieSettings.class, new Intent()), CompoundButton.class, 0).performClick();
         assertTrue(AppSettings.getInstance().isIntruderSelfieEnabled());
@@ -101,12 +106,16 @@ public class SettingsScreensTest {
         assertTrue(LockScreenSettings.isSecureNotificationsEnabled(app));
         assertTrue(LockScreenSettings.getNotificationPackages(app).isEmpty());
 
+        OpenWeatherMapClient.get().setWeather("{\"name\": \"London\"}");
+        OpenWeatherMapClient.get().getPermissionForRequest(RequestType.WEATHER_REQUEST);
         Activity weather = open(WeatherActivity.class, new Intent());
         view(weather, CompoundButton.class, 0).performClick();
         view(weather, EditText.class, 0).setText("Paris");
         view(weather, android.widget.Button.class, 1).performClick();
         assertFalse(OpenWeatherMapClient.get().isWeatherEnabled());
         assertEquals("Paris", OpenWeatherMapClient.get().getCity());
+        assertEquals("", OpenWeatherMapClient.get().getWeather()); // the next lock asks for Paris
+        assertTrue(OpenWeatherMapClient.get().getPermissionForRequest(RequestType.WEATHER_REQUEST));
     }
 
     @Test

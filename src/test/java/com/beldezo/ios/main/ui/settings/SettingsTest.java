@@ -222,6 +222,7 @@ public class SettingsTest {
         choose(dialog(), 1);
         assertEquals(NotificationStyle.IOS9.layoutId, AppSettings.getInstance().getNotificationLayoutId());
         tap(activity, R.id.settings_change_notification_style_layout);
+        assertEquals(1, dialog().getSelectedIndex());
         choose(dialog(), 2);
         assertEquals(InAppBilling.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(NotificationStyle.IOS9.layoutId, AppSettings.getInstance().getNotificationLayoutId());

@@ -523,9 +523,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showNotificationStyleDialog() {
+        int storedLayoutId = AppSettings.getInstance().getNotificationLayoutId();
         int selected = -1;
         for (NotificationStyle style : NotificationStyle.values()) {
-            if (style.layoutId == LockScreenSettings.getLayoutId(this, R.layout.notification_ios10)) {
+            if (style.layoutId == storedLayoutId) {
                 selected = style.ordinal();
             }
         }

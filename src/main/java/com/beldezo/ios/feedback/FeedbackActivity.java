@@ -46,11 +46,13 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
         if (draft != null && !draft.isEmpty()) {
             ((EditText) findViewById(R.id.email_edittext)).setText(draft.getEmail());
             ((EditText) findViewById(R.id.description_edittext)).setText(draft.getDescription());
-            // Categories are stored as "index: N". Only "index: 0" restores the first radio
-            // button, and any other value, such as "index: 2", selects the second.
-            int radioNumber = draft.getCategory().equals("index: " + 0) ? 0 : 1;
+            // Categories are stored as "index: N". "index: 0" and "index: 1" restore the first and
+            // second radio button; any other value, such as "index: -1", checks none.
+            int radioNumber = draft.getCategory().equals("index: " + 0) ? 0 : draft.getCategory().equals("index: " + 1) ? 1 : -1;
             RadioGroup radioGroup = (RadioGroup) findViewById(R.id.feedback_fragment_radio_group);
-            ((RadioButton) radioGroup.getChildAt(radioNumber)).setChecked(true);
+            if (radioNumber >= 0) {
+                ((RadioButton) radioGroup.getChildAt(radioNumber)).setChecked(true);
+            }
         }
 
 
@@ -83,6 +85,10 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A click while a message is being sent sends nothing more.
+                if (sending) {
+                    return;
+                }
                 // A new task is built for each click instead of reusing the one from onCreate.
                 sendTask = new FeedbackSendTask(FeedbackActivity.this);
                 EditText emailEditText = ((EditText) findViewById(R.id.email_edittext));
@@ -125,10 +131,10 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     @Override
     public void onFeedbackSent(boolean result) {
         sending = false;
-        createSnackbars();
         if (sendingSnackbar.isShownOrQueued()) {
             sendingSnackbar.dismiss();
         }
+        createSnackbars();
         if (result) {
             successSnackbar.show();
             // The draft is cleared only after a successful send.

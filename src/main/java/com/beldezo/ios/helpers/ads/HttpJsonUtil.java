@@ -67,6 +67,7 @@ public class HttpJsonUtil {
 
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 }

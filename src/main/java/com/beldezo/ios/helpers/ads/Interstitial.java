@@ -43,12 +43,22 @@ public class Interstitial extends Activity implements View.OnClickListener {
                 imageUrl = extras.getString("img");
                 packageName = extras.getString("src");
             }
+        } else {
+            imageUrl = savedInstanceState.getString("img");
+            packageName = savedInstanceState.getString("src");
         }
 
         PosterLoadTask loadTask = new PosterLoadTask(this);
         setProgressBarIndeterminateVisibility(true);
         progressDialog = ProgressDialog.show(this, "Please wait", "Loading");
         loadTask.execute(new String[]{""});
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("img", imageUrl);
+        outState.putString("src", packageName);
     }
 
     /*
@@ -118,6 +128,7 @@ public class Interstitial extends Activity implements View.OnClickListener {
                 URLConnection connection = url.openConnection();
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
 
             } catch (MalformedURLException e) {

@@ -32,29 +32,38 @@ public class NotificationAd extends BroadcastReceiver {
     String userKey = "";
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
+        // The settings request and the package scan run off the main thread; the broadcast
+        // stays open until they are done.
+        final PendingResult pendingResult = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
 
-        try {
+                    if (Build.VERSION.SDK_INT > 9) {
+                        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                        StrictMode.setThreadPolicy(policy);
+                    }
+                    fetchSettings(context);
 
-            if (Build.VERSION.SDK_INT > 9) {
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-            }
-            fetchSettings(context);
+                    if (text.length() > 2 || secondaryText.length() > 2) {
+                        logValues();
+                        if(!isAppInstalled(url, context) && enabled){
+                            showNotification(context);
+                            Log.i("alarm", "send notification");
 
-            if (text.length() > 2 || secondaryText.length() > 2) {
-                logValues();
-                if(!isAppInstalled(url, context) && enabled){
-                    showNotification(context);
-                    Log.i("alarm", "send notification");
+                        }
 
+                    }
+
+                } catch (Exception e) {
+                    System.out.println("Error: " + e);
+                } finally {
+                    pendingResult.finish();
                 }
-
             }
-
-        } catch (Exception e) {
-            System.out.println("Error: " + e);
-        }
+        }).start();
     }
 
     /*
@@ -169,6 +178,8 @@ public class NotificationAd extends BroadcastReceiver {
                 url = json.getString("url");
 
             } catch (JSONException e) {
+                // an answer that lacks a key shows no ad
+                enabled = false;
                 e.printStackTrace();
             }
         }

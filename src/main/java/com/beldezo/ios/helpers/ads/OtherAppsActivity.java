@@ -27,6 +27,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class OtherAppsActivity extends AppCompatActivity {
@@ -80,6 +81,11 @@ public class OtherAppsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ArrayList<AppInfo>> call, Response<ArrayList<AppInfo>> response) {
                         Log.e("OtherAppsActivity", "onResponse: " + response.body());
+                        // an error status has no body: handled as a failed call
+                        if (response.body() == null) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         apps.addAll(response.body());
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);

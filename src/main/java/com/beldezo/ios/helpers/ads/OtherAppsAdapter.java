@@ -75,6 +75,21 @@ class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHold
 
         holder.titleView.setText(apps.get(position).getTitle());
         holder.subtitleView.setText(apps.get(position).getSubtitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String appId = apps.get(position).getPackageName();
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + appId)));
+                } catch (ActivityNotFoundException anfe) {
+                    context.startActivity(
+                            new Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
+                }
+            }
+        });
 
         Picasso
                 .with(context)
@@ -91,21 +106,6 @@ class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHold
                             holder.tintView.setBackgroundColor(vibrantSwatch.getRgb());
                             holder.subtitleView.setTextColor(vibrantSwatch.getTitleTextColor());
                         }
-                        holder.itemView.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                String appId = apps.get(position).getPackageName();
-                                try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("market://details?id=" + appId)));
-                                } catch (ActivityNotFoundException anfe) {
-                                    context.startActivity(
-                                            new Intent(
-                                                    Intent.ACTION_VIEW,
-                                                    Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
-                                }
-                            }
-                        });
                     }
 
                     @Override

@@ -119,7 +119,13 @@ public class OtherLockersActivity extends Activity {
             }
 
         }catch(Exception e) {
-            Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
+            // this runs on the load task's worker thread: the toast is shown from the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "Problem with Internet connection", Toast.LENGTH_LONG).show();
+                }
+            });
             OtherLockersActivity.this.finish();
         }
     }
@@ -160,6 +166,7 @@ public class OtherLockersActivity extends Activity {
                     try{
                         InputStream is = (InputStream)new URL(imageUrls[i]).getContent();
                         Drawable d = Drawable.createFromStream(is, null);
+                        is.close();
                         drawables.add(d);
                         loadedIndex = i;
                         if(pagerAdapter != null)
@@ -175,11 +182,13 @@ public class OtherLockersActivity extends Activity {
             else if(loadedIndex+1 < imageUrls.length){
                 try{
                     InputStream is = (InputStream)new URL(imageUrls[loadedIndex+1]).getContent();
-                    Drawable d = Drawable.createFromStream(is, null);
-                    drawables.add(d);
+                    final Drawable d = Drawable.createFromStream(is, null);
+                    is.close();
+                    // the pager's list changes on the UI thread, together with its notification
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            drawables.add(d);
                             if(pagerAdapter != null)
                                 pagerAdapter.notifyDataSetChanged();
                         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The promotion screens and receivers against the stand-in promotion server (stubs/promo). */
@@ -98,10 +102,21 @@ public class PromotionTest {
     }
 
     @Test
-    public void otherAppsToastsAndFinishesWhenTheCallFails() throws Exception {
+    public void otherAppsToastsAndFinishesWhenTheCallFailsAndOpensAnAppWithoutItsIcon() throws Exception {
         OtherAppsActivity activity = Robolectric.buildActivity(OtherAppsActivity.class).setup().get();
         waitFor(activity::isFinishing);
         assertEquals("Check Internet connection.", ShadowToast.getTextOfLatestToast());
+        serve(folder.getRoot()); // answers 404
+        OtherAppsActivity notFound = Robolectric.buildActivity(OtherAppsActivity.class).setup().get();
+        waitFor(notFound::isFinishing);
+
+        Files.writeString(new File(folder.newFolder("promo.example", "inzynierka", "ads"), "otherapps.php").toPath(),
+                "[{\"title\": \"t\", \"iconUrl\": \"http://images.example/none.png\", \"packageName\": \"com.example.none\"}]");
+        OtherAppsActivity noIcon = Robolectric.buildActivity(OtherAppsActivity.class).setup().get();
+        RecyclerView list = noIcon.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.none"), startedData(noIcon));
     }
 
     @Test
@@ -135,14 +150,25 @@ public class PromotionTest {
         assertEquals(Uri.parse("market://details?id=com.example.app"), startedData(activity));
         assertTrue(activity.isFinishing());
 
+        Interstitial rotated = Robolectric.buildActivity(Interstitial.class, intent).setup().recreate().get();
+        ImageView rotatedAd = rotated.findViewById(R.id.ivinterstitialad);
+        waitFor(rotatedAd::hasOnClickListeners);
+        rotatedAd.performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.app"), startedData(rotated));
+
         Interstitial other = Robolectric.buildActivity(Interstitial.class, intent).setup().get();
         other.findViewById(R.id.ivexit).performClick();
         assertTrue(other.isFinishing());
     }
 
-    private static List<Notification> notificationsAfterAlarm() {
+    private static List<Notification> notificationsAfterAlarm() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        new NotificationAd().onReceive(context, new Intent(context, NotificationAd.class));
+        NotificationAd receiver = new NotificationAd();
+        BroadcastReceiver.PendingResult broadcast = new BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0);
+        receiver.setPendingResult(broadcast);
+        receiver.onReceive(context, new Intent(context, NotificationAd.class));
+        // the request runs off the main thread, which finishes the broadcast when done
+        ((ShadowBroadcastPendingResult) Shadow.extract(broadcast)).getFuture().get(10, TimeUnit.SECONDS);
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 

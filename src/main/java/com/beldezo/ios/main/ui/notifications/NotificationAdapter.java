@@ -197,6 +197,7 @@ public class NotificationAdapter
                 }
                 if (addToList) {
                     notifications.add(notification);
+                    notifyItemInserted(notifications.size() - 1);
                     scheduleSort();
                 } else {
                     notifications.set(i, notification);
@@ -213,6 +214,7 @@ public class NotificationAdapter
                 }
                 if (!notificationFound) {
                     notifications.add(notification);
+                    notifyItemInserted(notifications.size() - 1);
                     scheduleSort();
                 }
             }
@@ -253,9 +255,10 @@ public class NotificationAdapter
                     for (int k = 0; k < notifications.size(); k++) {
                         if (notifications.get(k).packageName.equals(notification.packageName)) {
                             notifications.remove(k);
-                            // The keyless path resorts and rebinds everything; the keyed paths
-                            // below signal only the single removal, since removing an item leaves
-                            // the rest in order.
+                            notifyItemRemoved(k);
+                            // The keyless path also resorts and rebinds everything; the keyed
+                            // paths below signal only the single removal, since removing an item
+                            // leaves the rest in order.
                             scheduleSort();
                             return;
                         }
@@ -400,6 +403,8 @@ public class NotificationAdapter
 
             if (hasReplyAction(this.notification)) {
                 openButton.setText(context.getResources().getText(R.string.reply));
+            } else {
+                openButton.setText(context.getResources().getText(R.string.open));
             }
 
             titleView.setText(notification.getTitle());
@@ -425,13 +430,18 @@ public class NotificationAdapter
                         iconCircle.setVisibility(View.INVISIBLE);
                     } else {
                         iconCircle.setImageBitmap(BitmapFactory.decodeByteArray(notification.imageByteArray, 0, notification.imageByteArray.length));
+                        iconCircle.setVisibility(View.VISIBLE);
                         iconView.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     iconView.setImageDrawable(AppIconLoader.getAppIcon(notification.packageName, iconView.getContext()));
+                    iconView.setVisibility(View.VISIBLE);
+                    iconCircle.setVisibility(View.INVISIBLE);
                 }
             } else {
                 iconView.setImageDrawable(AppIconLoader.getAppIcon(notification.packageName, iconView.getContext()));
+                iconView.setVisibility(View.VISIBLE);
+                iconCircle.setVisibility(View.INVISIBLE);
             }
         }
 

@@ -349,8 +349,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.settings_lockscreen_active_layout:
                 AppSettings.getInstance().toggleLockScreen();
-                // After the toggle, the active flag is always set to true, whatever the toggle
-                // produced.
+                // After the toggle, the lock service is started; it locks only while enabled.
                 AppSettings.getInstance().setLockScreenActive(true);
                 updateSwitches();
                 break;

@@ -86,7 +86,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         // attaches.
         setupUnlockText();
         setupSlidingPanel();
-
+        registerScreenReceiver();
     }
 
     private void init() {
@@ -196,8 +196,8 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
             }
         });
         new ItemTouchHelper(swipeCallback).attachToRecyclerView(notificationList);
-        // The receiver is registered from the constructor path and released in
-        // onDetachedFromWindow.
+        // The receiver is registered from the constructor path and again on each attach, and
+        // released in onDetachedFromWindow.
         registerScreenReceiver();
     }
 
@@ -354,7 +354,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     }
 
     public boolean hasNotifications() {
-        return notificationAdapter.isEmpty();
+        return !notificationAdapter.isEmpty();
     }
 
     /*

@@ -23,8 +23,7 @@ import com.vera.iphone.lockscreen.R;
 
 /**
  * Round key that draws either one character or a back arrow on a circle. The circle grows on press
- * and fades on release. Only the two attribute constructors create the animators that onTouchEvent
- * starts.
+ * and fades on release. Every constructor creates the animators that onTouchEvent starts.
  */
 public class NumberImageView extends ImageView {
 
@@ -43,6 +42,7 @@ public class NumberImageView extends ImageView {
 
     public NumberImageView(Context context) {
         super(context);
+        setupAnimators();
     }
 
     public NumberImageView(Context context, AttributeSet attrs) {

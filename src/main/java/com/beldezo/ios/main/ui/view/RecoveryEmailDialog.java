@@ -95,7 +95,7 @@ public class RecoveryEmailDialog extends RelativeLayout implements View.OnClickL
     private String maskEmail(String email) {
         String result;
         if (email.contains("@")) {
-            String[] emails = email.split("@");
+            String[] emails = email.split("@", -1);
             if (emails.length > 0) {
                 if (emails[0].length() > 2) {
                     String firstFew = emails[0].substring(0, 2);

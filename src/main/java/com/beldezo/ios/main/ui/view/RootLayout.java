@@ -511,7 +511,7 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
         if (passwordChecker.isPasswordEnabled()) {
             contentPager.showPasswordPage();
         } else {
-            lock();
+            unlock();
         }
     }
 

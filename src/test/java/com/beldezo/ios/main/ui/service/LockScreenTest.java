@@ -40,6 +40,7 @@ import com.beldezo.ios.helpers.ads.service.SynchroniseFirebaseRemoteService;
 import com.beldezo.ios.main.receivers.AppUpdateReceiver;
 import com.beldezo.ios.main.receivers.BootCompletedReceiver;
 import com.beldezo.ios.main.receivers.UserPresentReceiver;
+import com.beldezo.ios.main.ui.view.CenterView;
 import com.beldezo.ios.main.ui.view.PasswordChecker;
 import com.beldezo.ios.main.ui.view.QuickReplyView;
 import com.beldezo.ios.main.ui.view.RecoveryEmailDialog;
@@ -137,8 +138,10 @@ public class LockScreenTest {
         assertEquals(1, windows(service).size());
         service.lock();
         assertEquals(1, windows(service).size());
-        service.launchIntent(new Intent("com.example.LAUNCH"));
+        idle();
+        ((RootLayout) windows(service).get(0)).launchIntent(new Intent("com.example.LAUNCH")); // no PIN: unlocks
         assertEquals("com.example.LAUNCH", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(windows(service).isEmpty());
         service.acquireWakeLock();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
@@ -238,12 +241,16 @@ public class LockScreenTest {
     public void notificationsAreListedDeletedAndOpenedFromTheirOwnRow() {
         RootLayout lockScreen = screenOff();
         assertEquals(1, broadcasts(IntentFactory.ACTION_REQUEST_NOTIFICATIONS).size());
+        CenterView center = (CenterView) lockScreen.findViewById(R.id.v_center_notification_recycler).getParent();
+        shadowOf(center).callOnDetachedFromWindow();
+        shadowOf(center).callOnAttachedToWindow(); // attached again, it still hears of notifications
         for (int i = 1; i <= 3; i++) {
             BaseNotification row = i == 2 ? new ReplyMessageNotification() : new Notification(); // a text message's row
             post(lockScreen, notification(row, "k" + i, PendingIntent.getActivity(app, i, new Intent("com.example.OPEN" + i), 0), i));
         }
         RecyclerView list = lockScreen.findViewById(R.id.v_center_notification_recycler);
         assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(center.hasNotifications());
         assertNotEquals(list.getAdapter().getItemId(0), list.getAdapter().getItemId(1));
         assertEquals("Anna k3", text(list.getChildAt(0), R.id.notification_title_text_view));
 

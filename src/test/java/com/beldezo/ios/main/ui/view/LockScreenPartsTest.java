@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.regex.Pattern;
 
@@ -59,10 +64,19 @@ public class LockScreenPartsTest {
     @Test
     public void notificationListAddsReplacesByKeyRemovesAndSortsNewestFirst() {
         NotificationAdapter adapter = new NotificationAdapter(app, null);
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         adapter.addNotification(notification("com.example.a", "a1", "old", 1000));
         adapter.addNotification(notification("com.example.b", "b1", "new", 3000));
         adapter.addNotification(notification("com.example.a", "a1", "old, edited", 2000));
         adapter.addNotification(notification("com.example.a", "a2", "other", 500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, inserted[0]); // told at once, before the sort
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(3, adapter.getItemCount());
         assertEquals("new", boundTitle(adapter, 0));
@@ -74,6 +88,25 @@ public class LockScreenPartsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, adapter.getItemCount());
         assertEquals("other", boundTitle(adapter, 1));
+    }
+
+    @Test
+    public void aReboundRowShowsItsOwnActionAndIcon() {
+        NotificationAdapter adapter = new NotificationAdapter(app, null);
+        Notification replyable = notification("com.example.a", "a1", "reply", 2000);
+        replyable.remoteActionPendingIntent = PendingIntent.getBroadcast(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        replyable.imageByteArray = png.toByteArray();
+        adapter.addNotification(replyable);
+        adapter.addNotification(notification("com.example.b", "b1", "plain", 1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        NotificationAdapter.NotificationViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("Open", holder.openButton.getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.notification_icon_image_view).getVisibility());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.notification_icon_image_view_circle).getVisibility());
     }
 
     @Test
@@ -115,6 +148,7 @@ public class LockScreenPartsTest {
         assertFalse(blank.sameAs(label));
         assertFalse(blank.sameAs(back));
         assertFalse(label.sameAs(back));
+        new NumberImageView(app).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // one made in code
     }
 
     private RecoveryEmailDialog dialog() {

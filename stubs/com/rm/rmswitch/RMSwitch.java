@@ -12,28 +12,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RMSwitch extends Switch {
-    private final List<a_2> observers = new ArrayList<>();
+    private final List<RMSwitchObserver> observers = new ArrayList<>();
 
     public RMSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Adds an observer of taps. */
-    public void a(a_2 observer) {
+    public void addSwitchObserver(RMSwitchObserver observer) {
         observers.add(observer);
     }
 
     @Override
     public boolean performClick() {
         boolean handled = super.performClick();
-        for (a_2 observer : observers) {
-            observer.a(this, isChecked());
+        for (RMSwitchObserver observer : observers) {
+            observer.onCheckStateChange(this, isChecked());
         }
         return handled;
     }
 
     /** Observer of the switch's taps. */
-    public interface a_2 {
-        void a(RMSwitch switchView, boolean isChecked);
+    public interface RMSwitchObserver {
+        void onCheckStateChange(RMSwitch switchView, boolean isChecked);
     }
 }

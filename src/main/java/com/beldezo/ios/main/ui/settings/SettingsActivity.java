@@ -77,12 +77,12 @@ import java.util.Set;
 
 /**
  * Main settings screen. Each row is a LinearLayout that routes through onClick, and the three
- * RMSwitch toggles report through a(). Stored values come from AppSettings, and updateSwitches
+ * RMSwitch toggles report through onCheckStateChange. Stored values come from AppSettings, and updateSwitches
  * redraws the switches and indicators from them.
  */
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener,
         GoogleApiClient.OnConnectionFailedListener, PermissionHelper.PermissionCallback,
-        RMSwitch.a_2 {
+        RMSwitch.RMSwitchObserver {
 
     private static Handler uiHandler = new Handler();
     private final static String TAG = SettingsActivity.class.getSimpleName();
@@ -280,9 +280,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         quickReplyLayout.setOnClickListener(this);
         intruderSelfieLayout.setOnClickListener(this);
 
-        lockscreenActiveSwitch.a(this);
-        enableVibrationSwitch.a(this);
-        enablePinSwitch.a(this);
+        lockscreenActiveSwitch.addSwitchObserver(this);
+        enableVibrationSwitch.addSwitchObserver(this);
+        enablePinSwitch.addSwitchObserver(this);
     }
 
     private void refreshState() {
@@ -701,7 +701,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void a(RMSwitch switchView, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
         switch (switchView.getId()) {
             case R.id.settings_lockscreen_active_switch:
                 // This toggles the stored state instead of using isChecked, so it relies on the

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.beldezo.ios.res.StyleableAttrs;
 import com.beldezo.ios.main.util.FontUtils;
 import com.vera.iphone.lockscreen.R;
 
@@ -149,11 +148,10 @@ public class NumberImageView extends ImageView {
 
 
     protected void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributesArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.NumberImageView, 0, 0);
+        TypedArray attributesArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NumberImageView, 0, 0);
 
-        // Index 0 is read as the label text and index 1 as the back-button flag.
-        text = attributesArray.getString(0);
-        showBackButton = attributesArray.getBoolean(1, false);
+        text = attributesArray.getString(R.styleable.NumberImageView_numberLabel);
+        showBackButton = attributesArray.getBoolean(R.styleable.NumberImageView_numberBackButton, false);
         Log.e("numberImageView", "BACK BUTTON" + showBackButton);
         attributesArray.recycle();
         if (showBackButton) {

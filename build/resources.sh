@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks each AAR that Maven copied to target/aar, puts its classes on the class path, compiles the app's
-# resources with every AAR's in one aapt call (R classes for the app, each AAR and the two other packages
-# the code names), and writes the properties file that tells Robolectric where the manifest and resources are.
+# resources with every AAR's in one aapt call (R classes for the app and each AAR), and writes the properties file that tells Robolectric
+# where the manifest and resources are.
 set -euo pipefail
 base=$1
 target=$base/target
 res=()
-packages=(com.caldano.owm com.google.android.gms)
+packages=()
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for file in "$target"/aar/*.aar; do
     aar=${file%.aar}

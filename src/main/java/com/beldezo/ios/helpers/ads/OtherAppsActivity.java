@@ -49,7 +49,7 @@ public class OtherAppsActivity extends AppCompatActivity {
         setContentView(R.layout.other_apps_activity);
 
         //toolbar title
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Other apps");
         setSupportActionBar(toolbar);
 

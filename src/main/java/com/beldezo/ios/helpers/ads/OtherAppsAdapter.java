@@ -35,11 +35,11 @@ class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHold
         View tintView;
         public AppViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.caldano.owm.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
-            iconView = (ImageView) itemView.findViewById(com.caldano.owm.R.id.icon);
+            iconView = (ImageView) itemView.findViewById(R.id.icon);
             backgroundView = (ImageView) itemView.findViewById(R.id.background);
-            screenView = (ImageView) itemView.findViewById(com.caldano.owm.R.id.screen);
+            screenView = (ImageView) itemView.findViewById(R.id.screen);
             tintView = itemView.findViewById(R.id.tintView);
         }
     }

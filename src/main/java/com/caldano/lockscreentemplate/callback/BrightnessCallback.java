@@ -1,8 +1,8 @@
 package com.caldano.lockscreentemplate.callback;
 
 /**
- * Gives the status icon for a level from 0 to 1.
+ * Gives the battery icon for a level from 0 to 1, or charging.
  */
 public interface BrightnessCallback {
-    Integer getIconResource(float value, boolean isLight);
+    Integer getIconResource(float level, boolean charging);
 }

@@ -30,17 +30,17 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
      * non-null.
      */
     private static final String LOG_TAG = LockScreenBaseView.class.getCanonicalName();
-    protected View rootView;
+    protected View tintView;
 
-    protected LinearLayout iconContainer;
+    protected LinearLayout volumeIndicatorLayout;
     protected LockScreenViewPager contentPager;
     protected ImageView wallpaperView, blurView;
-    protected ImageView statusIconView;
-    protected ImageView notificationIconView;
+    protected ImageView batteryIconView;
+    protected ImageView wifiIconView;
     protected ImageView cellIconView;
     protected TextView operatorText;
-    protected BrightnessCallback weatherIconProvider;
-    protected NotificationIconProvider notificationIconProvider;
+    protected BrightnessCallback batteryIconProvider;
+    protected NotificationIconProvider wifiIconProvider;
     protected CellIconProvider cellIconProvider;
     private CellInfo cellInfo;
     protected LockScreenCallbacks controller;
@@ -56,16 +56,16 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
         super(context);
         this.controller = controller;
         inflateViews(context);
-        initState();
-        bindViews();
+        bindWallpaperView();
+        bindBlurView();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Posting defers the full setup to a later pass of the message loop, after attaching has
-        // finished. Each attach repeats it, so initState and bindViews run again and must tolerate
-        // repeated calls.
+        // finished. Each attach repeats it, so bindWallpaperView and bindBlurView run again and must
+        // tolerate repeated calls.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -75,25 +75,25 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     }
 
     /**
-     * setupCellIcon and setupNotificationIcons run before updateCellInfo, so a CellInfo set
-     * earlier is applied once the icon view and provider exist.
+     * setupCellView, setupCarrierView and setupCellIconProvider run before updateCellInfo, so a
+     * CellInfo set earlier is applied once the icon view, the carrier text and the provider exist.
      */
     protected void initializeAll() {
-        initState();
-        bindViews();
-        initListeners();
+        bindWallpaperView();
+        bindBlurView();
+        bindTintView();
         setupPager();
-        setupBackground();
-        setupWeather();
-        setupSignal();
-        setupNotification();
-        setupCarrier();
-        setupCellIcon();
-        setupNotificationIcons();
-        setupBattery();
-        setupAnimations();
+        setupBatteryIconProvider();
+        setupBatteryView();
+        setupCellView();
+        setupCarrierView();
+        setupCellIconProvider();
+        setupWifiView();
+        setupWifiIconProvider();
+        setupWallpaper();
+        requestNotifications();
         updateCellInfo();
-        setupTime();
+        setupSoundVolume();
 
     }
 
@@ -139,48 +139,48 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     protected abstract void inflateViews(Context context);
 
     /**
-     * initialize related state
+     * find the wallpaper view
      */
-    protected abstract void initState();
+    protected abstract void bindWallpaperView();
 
     /**
-     * bind assets to view
+     * find the blurred wallpaper view
      */
-    protected abstract void bindViews();
+    protected abstract void bindBlurView();
 
     /**
-     * set listeners to views
+     * find the tint over the wallpaper
      */
-    protected abstract void initListeners();
+    protected abstract void bindTintView();
 
     /**
-     * The icon shows only for counts 2 to 4. For example, 3 shows the provider's icon, while 0, 1
+     * The icon shows only for levels 2 to 4. For example, 3 shows the provider's icon, while 0, 1
      * or 5 hide it. A missing view or provider triggers setup first, and if either is still null
      * nothing changes.
      */
-    public void updateNotificationIcon(int notificationCount) {
-        if (notificationIconView == null) {
-            setupCellIcon();
+    public void updateWifiIcon(int level) {
+        if (wifiIconView == null) {
+            setupWifiView();
         }
-        if (notificationIconProvider == null) {
-            setupNotificationIcons();
+        if (wifiIconProvider == null) {
+            setupWifiIconProvider();
         }
-        if (notificationIconView != null && notificationIconProvider != null) {
-            if (notificationCount < 5 && notificationCount > 1) {
-                notificationIconView.setVisibility(VISIBLE);
-                notificationIconView.setImageResource(notificationIconProvider.getIconResource(notificationCount));
+        if (wifiIconView != null && wifiIconProvider != null) {
+            if (level < 5 && level > 1) {
+                wifiIconView.setVisibility(VISIBLE);
+                wifiIconView.setImageResource(wifiIconProvider.getIconResource(level));
             } else {
-                notificationIconView.setVisibility(GONE);
+                wifiIconView.setVisibility(GONE);
             }
         }
     }
 
     /**
-     * set the status icon supplied by the provider
+     * set the battery icon supplied by the provider, for a level from 0 to 1
      */
-    public void updateWeatherIcon(float temperature, boolean IsRetrivied) {
-        if (weatherIconProvider != null && statusIconView != null) {
-            statusIconView.setImageResource(weatherIconProvider.getIconResource(temperature, IsRetrivied));
+    public void updateBatteryIcon(float level, boolean charging) {
+        if (batteryIconProvider != null && batteryIconView != null) {
+            batteryIconView.setImageResource(batteryIconProvider.getIconResource(level, charging));
         }
     }
 
@@ -206,49 +206,49 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     }
 
     /**
-     * setup the time view
+     * setup the ring volume indicator
      */
-    protected abstract void setupTime();
+    protected abstract void setupSoundVolume();
+
+    /**
+     * set the battery icon provider
+     */
+    protected abstract void setupBatteryIconProvider();
 
     /**
      * setup the wallpaper for the view
      */
-    protected abstract void setupBackground();
+    protected abstract void setupWallpaper();
 
     /**
      * setup the battery view
      */
-    protected abstract void setupBattery();
+    protected abstract void setupBatteryView();
 
     /**
-     * setup the weather view
+     * set the cell signal icon provider
      */
-    protected abstract void setupWeather();
+    protected abstract void setupCellIconProvider();
+
+    /**
+     * setup the cell signal view
+     */
+    protected abstract void setupCellView();
 
     /**
      * setup the carrier view
      */
-    protected abstract void setupCarrier();
+    protected abstract void setupCarrierView();
 
     /**
-     * setup signal
+     * set the wifi signal icon provider
      */
-    protected abstract void setupSignal();
+    protected abstract void setupWifiIconProvider();
 
     /**
-     * setup special view for notification
+     * setup the wifi signal view
      */
-    protected abstract void setupNotification();
-
-    /**
-     * setup found notification
-     */
-    protected abstract void setupNotificationIcons();
-
-    /**
-     * setup cell signal view if exists
-     */
-    protected abstract void setupCellIcon();
+    protected abstract void setupWifiView();
     /**
      * whether the lockscreen is enabled
      */
@@ -257,9 +257,9 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
     }
 
     /**
-     * start the animations and requests that follow the setup
+     * ask for the notifications to list, once set up
      */
-    public abstract void setupAnimations();
+    public abstract void requestNotifications();
 
     /**
      * whether no notification is listed

@@ -140,11 +140,11 @@ public class ViewService extends Service implements LockScreenCallbacks {
         }
         Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) {
-            rootLayout.updateWeatherIcon(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) / (float) battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100),
+            rootLayout.updateBatteryIcon(battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) / (float) battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100),
                     battery.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_CHARGING);
         }
         WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        rootLayout.updateNotificationIcon(WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5));
+        rootLayout.updateWifiIcon(WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5));
         TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         SignalStrength signal = telephony.getSignalStrength();
         rootLayout.setCellInfo(new CellInfo(signal == null ? 0 : signal.getLevel(), telephony.getNetworkOperatorName()));

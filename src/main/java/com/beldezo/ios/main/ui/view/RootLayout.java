@@ -133,7 +133,7 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
         wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         wallpaperView.setImageBitmap(bitmap);
         blurView.setVisibility(View.INVISIBLE);
-        rootView.setAlpha(0.4f);
+        tintView.setAlpha(0.4f);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
         contentPager = (LockScreenViewPager) findViewById(R.id.l_root_view_pager);
         pagerAdapter = new LockPagerAdapter(centerView, passwordChecker, weatherPanel, weatherEnabled);
         contentPager.setAdapter(pagerAdapter);
-        rootView.setAlpha(0.0f);
+        tintView.setAlpha(0.0f);
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -194,9 +194,9 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
                                     blurView.setAlpha(blurValue);
                                 }
                             }
-                            if (rootView != null) {
+                            if (tintView != null) {
                                 if (blurMode != BlurMode.BLURR) {
-                                    rootView.setAlpha(blurValue * 0.45f);
+                                    tintView.setAlpha(blurValue * 0.45f);
                                 }
                             }
                         }
@@ -218,35 +218,35 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    protected void initState() {
+    protected void bindWallpaperView() {
         wallpaperView = (ImageView) findViewById(R.id.l_root_wallpaper_image_view);
 
     }
 
     @Override
-    protected void setupBattery() {
-        String nicer = LockScreenSettings.getWallpaperPath(getContext());
+    protected void setupWallpaper() {
+        String wallpaper = LockScreenSettings.getWallpaperPath(getContext());
         String blurred = LockScreenSettings.getBlurredWallpaperPath(getContext());
 
-        String picaso = nicer.isEmpty() ? "test" : nicer;
-        String blurredPicaso = blurred.isEmpty() ? "test" : blurred;
-        Picasso.with(getContext()).load(picaso).into(wallpaperView);
-        Picasso.with(getContext()).load(blurredPicaso).into(blurView);
+        String wallpaperUri = wallpaper.isEmpty() ? "test" : wallpaper;
+        String blurredUri = blurred.isEmpty() ? "test" : blurred;
+        Picasso.with(getContext()).load(wallpaperUri).into(wallpaperView);
+        Picasso.with(getContext()).load(blurredUri).into(blurView);
         blurView.setAlpha(0);
     }
 
     @Override
-    protected void setupWeather() {
-        statusIconView = (ImageView) findViewById(R.id.l_root_battery_image_view);
+    protected void setupBatteryView() {
+        batteryIconView = (ImageView) findViewById(R.id.l_root_battery_image_view);
     }
 
     @Override
-    protected void setupSignal() {
+    protected void setupCellView() {
         cellIconView = (ImageView) findViewById(R.id.l_root_signal_image_view);
     }
 
     @Override
-    protected void setupNotification() {
+    protected void setupCarrierView() {
         operatorText = (TextView) findViewById(R.id.l_root_operator_text_view);
         TelephonyManager telephonyManager = (TelephonyManager)
                 getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -255,12 +255,12 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    protected void setupTime() {
+    protected void setupSoundVolume() {
         Log.e("RootLayout", "initSoundVolume: ");
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-        iconContainer = (LinearLayout) findViewById(R.id.volumeIndicatorLayout);
+        volumeIndicatorLayout = (LinearLayout) findViewById(R.id.volumeIndicatorLayout);
         soundVolumeLayout = (BlurringRelaltiveLayout) findViewById(R.id.soundVolumeLayout);
         soundVolumeLayout.setBlurredView(wallpaperView);
         soundVolumeLayout.setVisibility(GONE);
@@ -269,10 +269,10 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
         params.setMargins((int) DisplayUtils.dpToPx(1f, getResources().getDisplayMetrics()), 0, 0, 0);
         params.weight = 1;
         for (int i = 0; i < audioManager.getStreamMaxVolume(AudioManager.STREAM_RING); i++) {
-            View myView = new View(getContext());
-            myView.setBackgroundColor(Color.WHITE);
-            myView.setLayoutParams(params);
-            iconContainer.addView(myView);
+            View volumeBar = new View(getContext());
+            volumeBar.setBackgroundColor(Color.WHITE);
+            volumeBar.setLayoutParams(params);
+            volumeIndicatorLayout.addView(volumeBar);
         }
 
         // shows the ring volume indicator whenever the system settings change
@@ -288,12 +288,12 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
                         soundVolumeLayout.setVisibility(VISIBLE);
                         lastVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                         Log.e("RootLayout", "onChange: " + Integer.toString(lastVolume));
-                        for (int i = 0; i < iconContainer.getChildCount(); i++) {
-                            View childAt = iconContainer.getChildAt(i);
+                        for (int i = 0; i < volumeIndicatorLayout.getChildCount(); i++) {
+                            View volumeBar = volumeIndicatorLayout.getChildAt(i);
                             if (i < lastVolume) {
-                                childAt.setVisibility(VISIBLE);
+                                volumeBar.setVisibility(VISIBLE);
                             } else {
-                                childAt.setVisibility(INVISIBLE);
+                                volumeBar.setVisibility(INVISIBLE);
                             }
                         }
                         AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
@@ -329,23 +329,23 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    protected void setupCellIcon() {
-        notificationIconView = (ImageView) findViewById(R.id.l_root_wifi_signal_image_view);
+    protected void setupWifiView() {
+        wifiIconView = (ImageView) findViewById(R.id.l_root_wifi_signal_image_view);
     }
 
     @Override
-    protected void setupBackground() {
-        weatherIconProvider = new BrightnessCallback() {
+    protected void setupBatteryIconProvider() {
+        batteryIconProvider = new BrightnessCallback() {
             @Override
-            public Integer getIconResource(float value, boolean isLight) {
-                batteryText.setText((int) (value * 100) + "%");
-                return AppIconLoader.getBatteryIcon(value, isLight);
+            public Integer getIconResource(float level, boolean charging) {
+                batteryText.setText((int) (level * 100) + "%");
+                return AppIconLoader.getBatteryIcon(level, charging);
             }
         };
     }
 
     @Override
-    protected void setupCarrier() {
+    protected void setupCellIconProvider() {
         cellIconProvider = new CellIconProvider() {
             @Override
             public Integer getIconResource(CellInfo value) {
@@ -355,8 +355,8 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    protected void setupNotificationIcons() {
-        notificationIconProvider = new NotificationIconProvider() {
+    protected void setupWifiIconProvider() {
+        wifiIconProvider = new NotificationIconProvider() {
             @Override
             public Integer getIconResource(int level) {
                 return AppIconLoader.getSignalLevelIcon(level);
@@ -365,13 +365,13 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    protected void bindViews() {
+    protected void bindBlurView() {
         blurView = (ImageView) findViewById(R.id.l_root_blurred_wallpaper_image_view);
     }
 
     @Override
-    protected void initListeners() {
-        rootView = findViewById(R.id.l_root_tint_view);
+    protected void bindTintView() {
+        tintView = findViewById(R.id.l_root_tint_view);
     }
 
     @Override
@@ -380,12 +380,12 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
     }
 
     @Override
-    public void setupAnimations() {
+    public void requestNotifications() {
         if (VersionUtils.isNotificationBroadcastSupported()) {
 
             ArrayList<String> packages = new ArrayList<>(LockScreenSettings.getNotificationPackages(getContext().getApplicationContext()));
-            Intent it = IntentFactory.createNotificationRequest(new NotificationRequestBundle(packages));
-            getContext().getApplicationContext().sendBroadcast(it);
+            Intent request = IntentFactory.createNotificationRequest(new NotificationRequestBundle(packages));
+            getContext().getApplicationContext().sendBroadcast(request);
 
             Log.d("RootLayout", "requestNotifications: Broadcast sent");
         } else {

@@ -65,7 +65,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             for (Intent started : shadowOf(app).getAllStartedServices()) {
-                if (started.getComponent().getClassName().equals(WeatherService.class.getName())) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(WeatherService.class.getName())) {
                     Robolectric.buildService(WeatherService.class, started).create().startCommand(0, 1);
                 }
             }

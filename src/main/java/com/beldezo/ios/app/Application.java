@@ -44,9 +44,9 @@ public class Application extends MultiDexApplication {
         //init facebook
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        AppEventsLogger.a(this);
-        FacebookSdk.a(true);
-        FacebookSdk.a(LoggingBehavior.APP_EVENTS);
+        AppEventsLogger.activateApp(this);
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
 
         // Settings are initialised after the weather client and Facebook setup.
         AppSettings.init(getApplicationContext());

@@ -110,7 +110,7 @@ public class SettingsTest {
         assertFalse(LockScreenSettings.isLockScreenEnabled(app));
         assertEquals(PinStyle.IOS_STYLE, LockScreenSettings.getSecurityInfo(app).getPinStyleType());
         assertTrue(LockScreenSettings.getNotificationPackages(app).contains(app.getPackageName()));
-        assertEquals(1, shadowOf(app).getAllStartedServices().stream().filter(s -> s.getComponent().getClassName().endsWith("ViewService")).count());
+        assertEquals(1, shadowOf(app).getAllStartedServices().stream().filter(s -> s.getComponent() != null && s.getComponent().getClassName().endsWith("ViewService")).count());
         assertFalse(checked(activity, R.id.settings_lockscreen_active_switch));
         assertEquals("Off", ((TextView) activity.findViewById(R.id.settings_notifications_indicator)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_settings_upgrade_premium).getVisibility());

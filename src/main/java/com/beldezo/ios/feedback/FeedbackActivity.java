@@ -91,8 +91,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
                 }
                 // A new task is built for each click instead of reusing the one from onCreate.
                 sendTask = new FeedbackSendTask(FeedbackActivity.this);
-                EditText emailEditText = ((EditText) findViewById(R.id.email_edittext));
-                String email = emailEditText.getText().toString();
+                String email = ((EditText) findViewById(R.id.email_edittext)).getText().toString();
                 String description = ((EditText) findViewById(R.id.description_edittext)).getText().toString();
                 if (isValidEmail(email)) {
                     // The draft is saved before sending, so a failed send keeps the message, as
@@ -119,8 +118,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
         // With nothing checked, the id is -1, findViewById returns null and indexOfChild returns
         // -1, so the result is "index: -1".
         int selectedCategory = radioGroup.indexOfChild(findViewById(radioGroup.getCheckedRadioButtonId()));
-        String selectedCategoryText = "index: " + selectedCategory;
-        return selectedCategoryText;
+        return "index: " + selectedCategory;
     }
 
     boolean isValidEmail(CharSequence target) {

@@ -50,8 +50,8 @@ public class HttpJsonUtil {
         HttpEntity entity = null;
 
         try {
-            HttpGet httppost = new HttpGet(url);
-            response = httpclient.execute(httppost);
+            HttpGet httpGet = new HttpGet(url);
+            response = httpclient.execute(httpGet);
             entity = response.getEntity();
             if (entity != null) {
                 InputStream instream = entity.getContent();

@@ -121,8 +121,8 @@ public abstract class LockScreenBaseView extends RelativeLayout implements LockS
                 // Moving off the first page drops any queued intent or pending intent, so the
                 // controller has nothing left to start from it.
                 if (position != 0) {
-                    controller.setPendingIntentToStart((PendingIntent) null);
-                    controller.setIntentToStart((Intent) null);
+                    controller.setPendingIntentToStart(null);
+                    controller.setIntentToStart(null);
                 }
             }
 

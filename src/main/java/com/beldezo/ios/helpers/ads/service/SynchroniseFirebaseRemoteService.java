@@ -68,10 +68,10 @@ public class SynchroniseFirebaseRemoteService extends Service {
                     public void onFailure(Exception e) {
                         Log.e("Firebase", "failure", e);
                     }
-                }).addOnSuccessListener(new OnSuccessListener() {
+                }).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void onSuccess(Object o) {
-                        logSuccess((Void) o);
+                    public void onSuccess(Void result) {
+                        logSuccess(result);
                     }
 
                     public void logSuccess(Void aVoid) {

@@ -20,6 +20,7 @@ import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
 import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.caldano.lockscreentemplate.util.VersionUtils;
+import com.beldezo.ios.main.ui.settings.prefs.AppSettings;
 import com.beldezo.ios.main.ui.view.BlurringRelaltiveLayout;
 import com.beldezo.ios.main.ui.view.CircularImageView;
 import com.beldezo.ios.main.ui.view.TextViewWithFont;
@@ -92,11 +93,11 @@ public class NotificationAdapter
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Layout comes from the current settings, so a holder keeps whichever layout was selected
         // when it was created.
-        int layoutId = com.beldezo.ios.main.ui.settings.prefs.AppSettings.getInstance().getNotificationLayoutId();
+        int layoutId = AppSettings.getInstance().getNotificationLayoutId();
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutId,
                         viewGroup,
@@ -224,9 +225,8 @@ public class NotificationAdapter
     @Override
     public void addNotification(final BaseNotification notification) {
 
-        final Runnable task = new AddNotificationTask(notification);
         // Posted rather than applied directly, so callers on other threads never touch the list.
-        handler.post(task);
+        handler.post(new AddNotificationTask(notification));
     }
 
 
@@ -270,7 +270,7 @@ public class NotificationAdapter
                         String packageName = ((Notification) notification).packageName;
 
                         for (int k = 0; k < notifications.size(); k++) {
-                            BaseNotification n = (notifications.get(k));
+                            BaseNotification n = notifications.get(k);
 
                             if (n instanceof ReplyMessageNotification) {
                                 if (((ReplyMessageNotification) n).key.equals(nKey) && (((ReplyMessageNotification) n).packageName.equals(packageName))) {
@@ -291,7 +291,7 @@ public class NotificationAdapter
                         String packageName = ((ReplyMessageNotification) notification).packageName;
 
                         for (int k = 0; k < notifications.size(); k++) {
-                            BaseNotification n = (notifications.get(k));
+                            BaseNotification n = notifications.get(k);
                             if ((n instanceof ReplyMessageNotification) && ((ReplyMessageNotification) n).key.equals(nKey) && (((ReplyMessageNotification) n).packageName.equals(packageName))) {
                                 notifications.remove(k);
                                 notifyItemRemoved(k);
@@ -307,8 +307,7 @@ public class NotificationAdapter
     @Override
     public void removeNotification(final BaseNotification notification) {
 
-        final Runnable task = new RemoveNotificationTask(notification);
-        handler.post(task);
+        handler.post(new RemoveNotificationTask(notification));
     }
 
     public boolean isEmpty() {
@@ -370,7 +369,7 @@ public class NotificationAdapter
             timeView = (TextView) itemView.findViewById(R.id.notification_time_text_view);
             textView = (TextView) itemView.findViewById(R.id.notification_text_text_view);
             appNameView = (TextView) itemView.findViewById(R.id.notification_app_name_text_view);
-            contentView = (View) itemView.findViewById(R.id.main_notification_content);
+            contentView = itemView.findViewById(R.id.main_notification_content);
             actionContent = (LinearLayout) itemView.findViewById(R.id.action_notification_content);
             openButton = (TextViewWithFont) itemView.findViewById(R.id.notification_open);
             deleteButton = (TextViewWithFont) itemView.findViewById(R.id.notification_delete);
@@ -449,9 +448,9 @@ public class NotificationAdapter
             String timeText = "";
             // Under one minute, and for future times, this shows "just now". Otherwise it is a
             // relative span at minute resolution, e.g. 300000 ms ago gives "5 minutes ago".
-            if (System.currentTimeMillis() - time > 1000 * 60) {
+            if (System.currentTimeMillis() - time > DateUtils.MINUTE_IN_MILLIS) {
                 timeText = (String) DateUtils.getRelativeTimeSpanString(time,
-                        System.currentTimeMillis(), 1000 * 60);
+                        System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
             } else {
                 timeText = itemView.getContext().getResources().getString(R.string.just_now);
             }

@@ -305,13 +305,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // The back key is always consumed. Users who have not rated the app are shown
                 // RateActivity as this screen closes. Any other key returns false and is not
                 // passed to super.
-                b = true;
+                handled = true;
 
                 if (!FeedbackStorage.isRated(getApplicationContext())) {
                     startActivity(new Intent(SettingsActivity.this, RateActivity.class));
@@ -324,7 +324,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             default:
                 break;
         }
-        return b;
+        return handled;
     }
 
     public void pickWallpaperFromGallery() {
@@ -629,7 +629,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void cropWallpaper(Uri uri) {
-        String iconsStoragePath = Environment.getExternalStorageDirectory().toString();
+        String storagePath = Environment.getExternalStorageDirectory().toString();
 
         File directory = new File(Environment.getExternalStorageDirectory() + "/ioslock");
         if (!directory.exists()) {
@@ -638,7 +638,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The file name is fixed, so each crop overwrites the previous wallpaper at the same URI.
         // That is why applyCroppedWallpaper invalidates Picasso's cache for it.
-        Uri destinationUri = Uri.fromFile(new File(iconsStoragePath + "/ioslock", "wallpaper"));
+        Uri destinationUri = Uri.fromFile(new File(storagePath + "/ioslock", "wallpaper"));
 
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_toolbar));
@@ -651,12 +651,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The crop is locked to the screen's shape and capped at its size. For example, 1080x1920
         // gives a 9:16 frame and an output of at most 1080x1920 pixels.
-        UCrop cr = UCrop.of(uri, destinationUri)
+        UCrop.of(uri, destinationUri)
                 .withAspectRatio(width, height)
                 .withMaxResultSize(width, height)
-                .withOptions(options);
-
-        cr.start(SettingsActivity.this, ShowRateDialogActivityResultCode);
+                .withOptions(options)
+                .start(SettingsActivity.this, ShowRateDialogActivityResultCode);
     }
 
     private void applyCroppedWallpaper(Intent data) {

@@ -217,7 +217,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         swipeText.setText(FeedbackStorage.formatText(getContext(), getContext().getResources().getString(R.string.swipe_to_unlock)));
         FontUtils.applyTypeface(getContext(), swipeText, FontUtils.FontType.ROBOTO_LIGHT);
         Shimmer shimmer = new Shimmer();
-        shimmer.setDirection(0).setDuration(2000).setStartDelay(1000);
+        shimmer.setDirection(Shimmer.ANIMATION_DIRECTION_LTR).setDuration(2000).setStartDelay(1000);
         shimmer.start(swipeText);
     }
 
@@ -390,8 +390,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     Swipe action for notifications
      */
 
-    // swipe directions: left (4) and right (8)
-    private ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
+    private ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
@@ -401,7 +400,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
             // swiped right: open the notification
-            if (swipeDir == 8) {
+            if (swipeDir == ItemTouchHelper.RIGHT) {
                 Log.e("CenterView", "onSwiped: ");
                 callbacks.onNotificationSwiped(true);
                 openNotification(((NotificationAdapter.NotificationViewHolder) viewHolder).getNotification());

@@ -84,11 +84,11 @@ public class RecoveryEmailDialog extends RelativeLayout implements View.OnClickL
     public void setWallpaper(ViewGroup flipperSlide) {
         String blurred = LockScreenSettings.getBlurredWallpaperPath(getContext());
 
-        String picaso = blurred.isEmpty() ? "test" : blurred;
+        String blurredUri = blurred.isEmpty() ? "test" : blurred;
 
         ImageView wallpaperView = (ImageView) flipperSlide.findViewById(R.id.recovery_email_dialog_wallpaper_image_view);
 
-        Picasso.with(getContext()).load(picaso).into(wallpaperView);
+        Picasso.with(getContext()).load(blurredUri).into(wallpaperView);
 
     }
 

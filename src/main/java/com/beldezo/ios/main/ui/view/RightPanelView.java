@@ -56,9 +56,9 @@ public class RightPanelView extends RelativeLayout {
         final NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("RightView", "onAdFailedToLoad: " + Integer.toString(i));
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("RightView", "onAdFailedToLoad: " + Integer.toString(errorCode));
             }
 
             @Override

@@ -40,9 +40,9 @@ public class TemplateTest {
 
     @Test
     public void firstRunDefaultsAreDueUntilTheStyleIsApplied() {
-        assertTrue(LockScreenSettings.isSetUp(app));
+        assertTrue(LockScreenSettings.isFirstRun(app));
         LockScreenSettings.setStyleApplied(app, true);
-        assertFalse(LockScreenSettings.isSetUp(app));
+        assertFalse(LockScreenSettings.isFirstRun(app));
     }
 
     @Test

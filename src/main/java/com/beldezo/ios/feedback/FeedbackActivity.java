@@ -96,7 +96,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
                 if (isValidEmail(email)) {
                     // The draft is saved before sending, so a failed send keeps the message, as
                     // the error dialog tells the user.
-                    sendFeedback(getSelectedCategory(), description, email);
+                    saveDraft(getSelectedCategory(), description, email);
                     sendingSnackbar.show();
                     sendTask.execute(getSelectedCategory(), description, email);
 
@@ -108,7 +108,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
         });
     }
 
-    public void sendFeedback(String category, String description, String email) {
+    public void saveDraft(String category, String description, String email) {
         FeedbackMessage feedback = new FeedbackMessage(category, description, email, false);
         FeedbackStorage.saveDraft(getApplicationContext(), feedback);
     }

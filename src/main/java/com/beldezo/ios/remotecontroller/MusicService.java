@@ -13,7 +13,7 @@ public class MusicService extends NotificationListenerService {
     private static volatile boolean connected;
 
     /** Whether this service is connected as a notification listener, so the media sessions can be read. */
-    public static boolean isPlaying(Context context) {
+    public static boolean isConnected(Context context) {
         return connected;
     }
 

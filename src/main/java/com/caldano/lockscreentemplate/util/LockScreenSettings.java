@@ -36,7 +36,7 @@ public class LockScreenSettings {
     }
 
     /** True until the first-run defaults have been applied and setStyleApplied(true) stored. */
-    public static boolean isSetUp(Context context) {
+    public static boolean isFirstRun(Context context) {
         return !prefs(context).getBoolean(STYLE_APPLIED, false);
     }
 

@@ -38,7 +38,7 @@ public class AppIconLoader {
     }
 
     /** Wifi levels 2 to 4, the ones the status bar shows. */
-    public static int getSignalLevelIcon(int level) {
+    public static int getWifiSignalIcon(int level) {
         return WIFI_ICONS[Math.max(2, Math.min(4, level)) - 2];
     }
 }

@@ -43,7 +43,7 @@ public class FeedbackStorage {
     }
 
     /** The user's unlock text, or the given one while the user has set none. */
-    public static String formatText(Context context, String defaultText) {
+    public static String getUnlockText(Context context, String defaultText) {
         String text = prefs(context).getString(UNLOCK_TEXT, "");
         return text.isEmpty() ? defaultText : text;
     }

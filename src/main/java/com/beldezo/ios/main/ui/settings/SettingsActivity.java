@@ -178,9 +178,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void applyDefaultSettings() {
-        // The defaults below are applied only when LockScreenSettings.isSetUp returns true.
+        // The defaults below are applied only when LockScreenSettings.isFirstRun returns true.
         // Otherwise none of these steps run.
-        if (!LockScreenSettings.isSetUp(getApplicationContext())) {
+        if (!LockScreenSettings.isFirstRun(getApplicationContext())) {
             return;
         }
 
@@ -416,7 +416,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The newer music service is checked first. The notification-based controller is consulted
         // only when the music service is not supported.
         if (VersionUtils.isMusicServiceSupported()) {
-            isServiceAvailable = MusicService.isPlaying(getApplicationContext());
+            isServiceAvailable = MusicService.isConnected(getApplicationContext());
         } else if (VersionUtils.isNotificationControllerSupported()) {
             isServiceAvailable = NotificationRemoteControllerService.isRunning(getApplicationContext());
         }

@@ -31,7 +31,7 @@ public class SettingsDialogs {
     public static void showUnlockText(final Activity activity) {
         new MaterialDialog.Builder(activity)
                 .title("Unlock text")
-                .input(activity.getString(R.string.swipe_to_unlock), FeedbackStorage.formatText(activity, ""), true,
+                .input(activity.getString(R.string.swipe_to_unlock), FeedbackStorage.getUnlockText(activity, ""), true,
                         new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {

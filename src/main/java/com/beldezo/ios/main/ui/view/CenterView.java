@@ -214,7 +214,7 @@ public class CenterView extends RelativeLayout implements NotificationListener, 
     */
     private void setupUnlockText() {
         ShimmerTextView swipeText = (ShimmerTextView) findViewById(R.id.v_center_unlock_text);
-        swipeText.setText(FeedbackStorage.formatText(getContext(), getContext().getResources().getString(R.string.swipe_to_unlock)));
+        swipeText.setText(FeedbackStorage.getUnlockText(getContext(), getContext().getResources().getString(R.string.swipe_to_unlock)));
         FontUtils.applyTypeface(getContext(), swipeText, FontUtils.FontType.ROBOTO_LIGHT);
         Shimmer shimmer = new Shimmer();
         shimmer.setDirection(Shimmer.ANIMATION_DIRECTION_LTR).setDuration(2000).setStartDelay(1000);

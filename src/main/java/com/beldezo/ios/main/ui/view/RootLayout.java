@@ -359,7 +359,7 @@ public class RootLayout extends LockScreenBaseView implements RemoteMusicControl
         wifiIconProvider = new NotificationIconProvider() {
             @Override
             public Integer getIconResource(int level) {
-                return AppIconLoader.getSignalLevelIcon(level);
+                return AppIconLoader.getWifiSignalIcon(level);
             }
         };
     }

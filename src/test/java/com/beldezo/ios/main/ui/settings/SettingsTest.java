@@ -106,7 +106,7 @@ public class SettingsTest {
     @Test
     public void firstOpeningAppliesTheDefaultsOnceAndShowsTheStoredSettings() {
         SettingsActivity activity = settings();
-        assertFalse(LockScreenSettings.isSetUp(app));
+        assertFalse(LockScreenSettings.isFirstRun(app));
         assertFalse(LockScreenSettings.isLockScreenEnabled(app));
         assertEquals(PinStyle.IOS_STYLE, LockScreenSettings.getSecurityInfo(app).getPinStyleType());
         assertTrue(LockScreenSettings.getNotificationPackages(app).contains(app.getPackageName()));
@@ -236,7 +236,7 @@ public class SettingsTest {
         MaterialDialog unlockText = dialog();
         unlockText.getInputEditText().setText("Swipe, friend");
         unlockText.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("Swipe, friend", FeedbackStorage.formatText(app, "slide to unlock"));
+        assertEquals("Swipe, friend", FeedbackStorage.getUnlockText(app, "slide to unlock"));
     }
 
     private static FeedbackActivity feedback(String email) {

@@ -123,7 +123,7 @@ public class AppSettings {
         pinSwitch.setChecked(hasPin());
         vibrationSwitch.setChecked(isVibrationEnabled());
         notificationsIndicator.setText(NotificationService.isEnabled(context) ? "On" : "Off");
-        musicIndicator.setText(MusicService.isPlaying(context) ? "On" : "Off");
+        musicIndicator.setText(MusicService.isConnected(context) ? "On" : "Off");
         quickReplyIndicator.setText(isQuickReplyEnabled() ? "On" : "Off");
         if (weatherIndicator != null) {
             weatherIndicator.setText(OpenWeatherMapClient.get().isWeatherEnabled() ? "On" : "Off");

@@ -54,7 +54,16 @@ public class RequestReceiverTest {
         }
         app.sendBroadcast(request.putExtra(EXTRA_UNITS, "metric"));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedService();
+        return nextStartedService(app);
+    }
+
+    /** The next service the app started, past the Facebook SDK's binds to Play services (no component). */
+    public static Intent nextStartedService(Application app) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        return started;
     }
 
     /** Runs the started service until it stops itself; gives the last broadcast of the action. */
@@ -129,7 +138,7 @@ public class RequestReceiverTest {
     public void requestsWithoutTheSourceOrWithWeatherOffAreIgnored() {
         app.sendBroadcast(new Intent("com.caldano.weather.ACTION_UPDATE_WEATHER").putExtra(EXTRA_CITY_NAME, "London"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextStartedService(app));
 
         OpenWeatherMapClient.get().setWeatherEnabled(false);
         assertNull(ask("ACTION_UPDATE_WEATHER", "London"));

@@ -56,6 +56,7 @@ import com.caldano.lockscreentemplate.util.LockScreenSettings;
 import com.caldano.lockscreentemplate.util.ServiceStarter;
 import com.caldano.lockscreentemplate.util.UiFlags;
 import com.caldano.owm.service.OpenWeatherMapClient;
+import com.caldano.owm.service.RequestReceiverTest;
 import com.caldano.owm.service.WeatherService;
 import com.example.standin.WeatherServer;
 import com.sun.net.httpserver.HttpServer;
@@ -117,11 +118,11 @@ public class LockScreenTest {
     @Test
     public void appStartSetsUpTheLibrariesAndSchedulesTheRemoteConfigAndTheAd() {
         assertNotNull(OpenWeatherMapClient.get());
-        assertEquals(SynchroniseFirebaseRemoteService.class.getName(), shadowOf(app).getAllStartedServices().get(0).getComponent().getClassName());
+        assertEquals(SynchroniseFirebaseRemoteService.class.getName(), RequestReceiverTest.nextStartedService(app).getComponent().getClassName());
         PendingIntent alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
         assertEquals(NotificationAd.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
         ServiceStarter.getInstance().startLockService(app);
-        assertEquals(ViewService.class.getName(), shadowOf(app).getAllStartedServices().get(1).getComponent().getClassName());
+        assertEquals(ViewService.class.getName(), RequestReceiverTest.nextStartedService(app).getComponent().getClassName());
     }
 
     @Test
@@ -149,7 +150,7 @@ public class LockScreenTest {
     private boolean startsTheLockService(android.content.BroadcastReceiver receiver) {
         shadowOf(app).clearStartedServices();
         receiver.onReceive(app, new Intent());
-        return shadowOf(app).peekNextStartedService() != null;
+        return RequestReceiverTest.nextStartedService(app) != null;
     }
 
     @Test
@@ -353,7 +354,7 @@ public class LockScreenTest {
         try {
             shadowOf(app).clearStartedServices();
             RootLayout lockScreen = screenOff();
-            Intent request = shadowOf(app).getNextStartedService();
+            Intent request = RequestReceiverTest.nextStartedService(app);
             assertEquals(WeatherService.class.getName(), request.getComponent().getClassName());
             Robolectric.buildService(WeatherService.class, request).create().startCommand(0, 1);
             ViewGroup weather = (ViewGroup) ((ViewGroup) lockScreen.findViewById(R.id.right_view_linear)).getChildAt(0);

@@ -121,11 +121,11 @@ public class OtherAppsActivity extends AppCompatActivity {
                 if (layoutManager.getSpanCount() == 1) {
                     item.setIcon(AnimatedVectorDrawableCompat.create(this, R.drawable.avd_grid_to_list));
                     layoutManager.setSpanCount(2);
-                    adapter.setGridMode(false);
+                    adapter.setListMode(false);
                 } else {
                     item.setIcon(AnimatedVectorDrawableCompat.create(this, R.drawable.avd_list_to_grid));
                     layoutManager.setSpanCount(1);
-                    adapter.setGridMode(true);
+                    adapter.setListMode(true);
                 }
                 ((Animatable) item.getIcon()).start();
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHolder> {
 
     private ArrayList<AppInfo> apps;
-    private boolean gridMode = true;
+    private boolean listMode = true;
     private final Context context;
 
     class AppViewHolder extends RecyclerView.ViewHolder {
@@ -61,7 +61,7 @@ class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHold
 
     public AppViewHolder createItemView(ViewGroup parent, final int viewType) {
         View view;
-        if(gridMode)
+        if(listMode)
             view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.otherapp_item_list, parent, false);
         else
@@ -166,7 +166,7 @@ class OtherAppsAdapter extends RecyclerView.Adapter<OtherAppsAdapter.AppViewHold
         return apps.size();
     }
 
-    public void setGridMode(boolean gridMode) {
-        this.gridMode = gridMode;
+    public void setListMode(boolean listMode) {
+        this.listMode = listMode;
     }
 }
